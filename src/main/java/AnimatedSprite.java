@@ -9,8 +9,8 @@ public class AnimatedSprite {
  private static byte transformRot90 = 5;
  private static byte transformRot270 = 6;
   public int sequenceIndex;
-  public int posX;
-  public int posY;
+  public int x;
+  public int y;
   /**
    * Slots are: [0] tile being shown, [1] sequence, [2] step within the sequence, [3] ticks spent
    * on that step.

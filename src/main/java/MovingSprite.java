@@ -20,24 +20,24 @@ public final class MovingSprite extends AnimatedSprite{
  public final void move(int dir){
   switch(dir){
    case 0:
-    this.posX-=this.speed*2;
-    this.posY-=this.speed;
+    this.x-=this.speed*2;
+    this.y-=this.speed;
     break;
    case 1:
-    this.posX-=this.speed*2;
-    this.posY+=this.speed;
+    this.x-=this.speed*2;
+    this.y+=this.speed;
     break;
    case 2:
-    this.posX+=this.speed*2;
-    this.posY-=this.speed;
+    this.x+=this.speed*2;
+    this.y-=this.speed;
     break;
    case 3:
-    this.posX+=this.speed*2;
-    this.posY+=this.speed;
+    this.x+=this.speed*2;
+    this.y+=this.speed;
   }
  }
 
- public final void setDirection(byte seq){
+ public final void setAction(byte seq){
   this.sequenceIndex=seq;
   int offset=0;
   // Directions 1 and 3 use the next sequence for values below 6, so 2 becomes 3; the sequence
