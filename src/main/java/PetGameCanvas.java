@@ -2887,7 +2887,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 this.cameraPanning = false;
             }
         }
-        return false;
+        return !this.cameraPanning;
     }
 
     /**
