@@ -519,7 +519,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         this.updatePetState();
                         // Night starts only from the plain home state, so open menus and running
                         // animations finish first.
-                        if (this.nightFlag && PetGameCanvas.state == 11) {
+                        if (this.nightFlag && PetGameCanvas.state == 11 && !PetGameCanvas.busy) {
                             this.enterNight();
                         }
                         // Neglect clock. It starts the first time hunger or cleanliness reaches 0.
