@@ -1,0 +1,236 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Job 6: the pet bar and each entry of its five columns. */
+public class PetBarTest {
+ private static void waitPayout() throws Exception {
+  Phone.waitState(24);
+  Phone.waitState(11);
+  Phone.waitIdle();
+ }
+
+ private static void waitMessage(int index) throws Exception {
+  Phone.waitState(25);
+  assertEquals(index, Phone.num("msgIndex"));
+  Phone.waitState(11);
+ }
+
+ @Test
+ public void barOpensChoosesAColumnAndCloses() throws Exception {
+  Phone.newGame();
+  Phone.key(Phone.OK);
+  Phone.waitState(15);
+  Phone.key(Phone.RIGHT);
+  Object bar = Phone.get("stateMenu");
+  assertEquals(1, bar.getClass().getField("selected").getInt(bar));
+  Phone.key(Phone.OK);
+  Phone.waitState(16);
+  Phone.key(Phone.R);
+  Phone.waitState(15);
+  Phone.key(Phone.R);
+  Phone.waitState(11);
+ }
+
+ @Test
+ public void commandPetAndScoldEndWithTheExperienceChange() throws Exception {
+  Phone.newGame();
+  Phone.freezeClock();
+  Phone.choose(0, 0);
+  waitPayout();
+  assertTrue("command trains", Phone.num("medExp", 0) >= 8);
+  Phone.choose(0, 1);
+  waitPayout();
+  assertTrue("petting pleases", Phone.num("foodExp", 0) >= 8);
+  int food = Phone.num("foodExp", 0);
+  Phone.choose(0, 2);
+  waitPayout();
+  assertTrue("scolding displeases", Phone.num("foodExp", 0) < food);
+ }
+
+ @Test
+ public void statusScreenOpensAndCloses() throws Exception {
+  Phone.newGame();
+  Phone.choose(0, 3);
+  Phone.waitState(23);
+  Phone.key(Phone.R);
+  Phone.waitState(11);
+ }
+
+ @Test
+ public void feedUsesFoodAndWaterAddsTen() throws Exception {
+  Phone.newGame();
+  Phone.freezeClock();
+  Phone.set("hunger", 50);
+  Phone.choose(1, 0);
+  Phone.waitNum("foodActive", 0);
+  assertEquals(0, Phone.num("foodCount"));
+  assertEquals(100, Phone.num("hunger"));
+  assertEquals(70, Phone.num("cleanliness"));
+  Phone.set("hunger", 50);
+  Phone.choose(1, 1);
+  Phone.waitNum("foodActive", 0);
+  assertEquals(60, Phone.num("hunger"));
+  Phone.choose(1, 0);
+  waitMessage(0);
+ }
+
+ @Test
+ public void sweepPaysOutAfterFiveSpots() throws Exception {
+  Phone.newGame();
+  Phone.freezeClock();
+  Phone.set("cleanliness", 50);
+  Phone.choose(2, 0);
+  Phone.waitState(50);
+  waitPayout();
+  assertEquals(80, Phone.num("cleanliness"));
+ }
+
+ @Test
+ public void cleaningTheStoolSpotPansShovelsAndPaysOut() throws Exception {
+  Phone.newGame();
+  Phone.set("lastX", 112);
+  Phone.set("lastY", 230);
+  Phone.set("sportActive", Boolean.TRUE);
+  Phone.choose(2, 1);
+  Phone.waitState(99);
+  Phone.waitState(50);
+  waitPayout();
+  assertEquals(0, Phone.num("sportActive"));
+  Phone.choose(2, 1);
+  waitMessage(3);
+  Phone.key(Phone.R);
+  Phone.waitState(19);
+ }
+
+ @Test
+ public void bathCleansFully() throws Exception {
+  Phone.newGame();
+  Phone.freezeClock();
+  Phone.set("cleanliness", 10);
+  Phone.choose(2, 2);
+  waitPayout();
+  assertEquals(100, Phone.num("cleanliness"));
+  assertEquals(70, Phone.num("hunger"));
+ }
+
+ @Test
+ public void medicineCuresOnlyASickPetThatHasSome() throws Exception {
+  Phone.newGame();
+  Phone.choose(2, 3);
+  waitMessage(4);
+  Phone.set("sickFlag", 1);
+  Phone.set("bathActive", Boolean.TRUE);
+  Phone.choose(2, 3);
+  waitMessage(1);
+  Phone.set("medCount", 1);
+  Phone.choose(2, 3);
+  Phone.waitNum("sickFlag", 0);
+  assertEquals(0, Phone.num("bathActive"));
+  assertEquals(11, Phone.state());
+ }
+
+ @Test
+ public void sportNeedsItsItem() throws Exception {
+  Phone.newGame();
+  Phone.choose(3, 1);
+  waitMessage(2);
+ }
+
+ @Test
+ public void ballIsChargedThrownCaughtAndPaysOut() throws Exception {
+  Phone.newGame();
+  Phone.set("toolOwned", 0, Boolean.TRUE);
+  Phone.choose(3, 0);
+  Phone.waitState(51);
+  Phone.waitIdle();
+  Phone.press(Phone.OK);
+  Thread.sleep(400);
+  Phone.release();
+  Phone.waitFor("the charge to launch", new Callable<Boolean>() {
+   public Boolean call() throws Exception {
+    return Phone.num("sportPhase") == 11;
+   }
+  });
+  waitPayout();
+  assertEquals(14, Phone.num("hours"));
+ }
+
+ @Test
+ public void hurdlesJumpOnceThenPayOut() throws Exception {
+  Phone.newGame();
+  Phone.choose(3, 3);
+  Phone.waitState(53);
+  Phone.key(Phone.OK);
+  assertEquals(0, Phone.num("bathFlag"));
+  waitPayout();
+  assertEquals(14, Phone.num("hours"));
+ }
+
+ @Test
+ public void shopSellsAfterAYesAndLeaves() throws Exception {
+  Phone.newGame();
+  Phone.choose(4, 0);
+  Phone.waitState(22);
+  Phone.keys(Phone.RIGHT, Phone.LEFT, Phone.OK);
+  Phone.waitState(46);
+  Phone.keys(Phone.RIGHT, Phone.OK);
+  Phone.waitState(22);
+  assertEquals(300, Phone.num("money"));
+  Phone.key(Phone.OK);
+  Phone.waitState(46);
+  Phone.key(Phone.OK);
+  Phone.waitNum("showBuyMed", 1);
+  assertEquals(2, Phone.num("foodCount"));
+  assertEquals(200, Phone.num("money"));
+  Phone.key(Phone.R);
+  Phone.waitState(11);
+ }
+
+ @Test
+ public void outingWalksTheStreetThenPaysOut() throws Exception {
+  Phone.newGame();
+  Phone.choose(4, 1);
+  Phone.waitState(52);
+  Phone.set("walkX", 200);
+  waitPayout();
+  assertEquals(15, Phone.num("hours"));
+ }
+
+ @Test
+ public void sleepStartsTheNextDayWithStatsAndMoneyClamped() throws Exception {
+  Phone.newGame();
+  Phone.set("hunger", 5);
+  Phone.set("cleanliness", 3);
+  Phone.set("money", 99950);
+  Phone.choose(4, 2);
+  Phone.waitState(45);
+  Phone.waitState(11);
+  assertEquals(2, Phone.num("day"));
+  assertEquals(0, Phone.num("hunger"));
+  assertEquals(0, Phone.num("cleanliness"));
+  assertEquals(99999, Phone.num("money"));
+ }
+
+ @Test
+ public void hospitalCuresASickPetForFourHundredAndTwoDays() throws Exception {
+  Phone.newGame();
+  Phone.choose(4, 3);
+  waitMessage(4);
+  Phone.set("sickFlag", 1);
+  Phone.set("bathActive", Boolean.TRUE);
+  Phone.set("money", 400);
+  Phone.set("hunger", 10);
+  Phone.choose(4, 3);
+  Phone.waitState(54);
+  Phone.waitState(11);
+  assertEquals(0, Phone.num("money"));
+  assertEquals(3, Phone.num("day"));
+  assertEquals(0, Phone.num("sickFlag"));
+  assertEquals(0, Phone.num("bathActive"));
+  assertEquals(100, Phone.num("hunger"));
+ }
+}

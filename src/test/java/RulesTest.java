@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The rules that the jobs rest on. */
+public class RulesTest {
+ private static final String[] SAVED = {"money", "hours", "minutes", "sickFlag", "foodLevel", "medLevel", "hunger",
+  "cleanliness", "foodCount", "medCount", "lastX", "lastY", "day", "bathActive", "sickDay", "sickHours", "sickActive"};
+ private static final String[] SAVED_PAIRS = {"foodExp", "medExp"};
+
+ private static int[] saved() throws Exception {
+  int[] values = new int[24];
+  for (int i = 0; i < SAVED.length; i++) values[i] = Phone.num(SAVED[i]);
+  for (int i = 0; i < 4; i++) values[SAVED.length + i] = Phone.num(SAVED_PAIRS[i / 2], i % 2);
+  for (int i = 0; i < 3; i++) values[SAVED.length + 4 + i] = Phone.num("toolOwned", i);
+  return values;
+ }
+
+ @Test
+ public void saveThenContinueRestoresAllValues() throws Exception {
+  Phone.newGame();
+  Phone.freezeClock();
+  Object[] values = {4321, 15, 7, 1, 3, 4, 55, 66, 5, 2, 120, 240, 6, Boolean.TRUE, 5, 9, Boolean.TRUE};
+  for (int i = 0; i < SAVED.length; i++) Phone.set(SAVED[i], values[i]);
+  Phone.set("foodExp", 0, 11);
+  Phone.set("foodExp", 1, 260);
+  Phone.set("medExp", 0, 22);
+  Phone.set("medExp", 1, 280);
+  Phone.set("toolOwned", 1, Boolean.TRUE);
+  int[] before = saved();
+  Phone.keys(Phone.L, Phone.OK);
+  Phone.waitState(20);
+  Phone.waitState(11);
+  for (String name : new String[] {"money", "hunger", "day", "lastX", "sickDay"}) Phone.set(name, 1);
+  Phone.set("foodExp", 0, 1);
+  Phone.set("toolOwned", 1, Boolean.FALSE);
+  Phone.key(Phone.L);
+  Phone.keys(Phone.UP, Phone.OK, Phone.L);
+  Phone.waitState(102);
+  Phone.keys(Phone.DOWN, Phone.OK);
+  Phone.waitState(11);
+  Phone.freezeClock();
+  assertEquals(java.util.Arrays.toString(before), java.util.Arrays.toString(saved()));
+ }
+
+ @Test
+ public void shopRefusesTooLittleMoneyAndCapsCountsAtNine() throws Exception {
+  Phone.newGame();
+  Phone.set("money", 99);
+  Phone.choose(4, 0);
+  Phone.waitState(22);
+  Phone.key(Phone.OK);
+  Phone.waitNum("showBuyFood", 1);
+  Phone.waitNum("showBuyFood", 0);
+  assertEquals(22, Phone.state());
+  assertEquals(99, Phone.num("money"));
+  Phone.set("money", 1000);
+  Phone.set("foodCount", 9);
+  Phone.keys(Phone.OK, Phone.OK);
+  Phone.waitNum("showBuyMed", 1);
+  assertEquals(9, Phone.num("foodCount"));
+  assertEquals(900, Phone.num("money"));
+ }
+
+ @Test
+ public void experienceLevelsUpAndStopsAtNine() throws Exception {
+  Phone.newGame();
+  Phone.freezeClock();
+  Phone.set("foodLevel", 8);
+  Phone.set("foodExp", 0, 300);
+  Phone.set("foodExp", 1, 300);
+  Phone.choose(0, 1);
+  Phone.waitState(24);
+  assertEquals(9, Phone.num("foodLevel"));
+  assertEquals(0, Phone.num("foodExp", 0));
+  assertEquals(300 + 9 * 20 + 100, Phone.num("foodExp", 1));
+  assertEquals("experience stops at 0", 0, Phone.num("medExp", 0));
+  Phone.waitState(11);
+  Phone.set("foodExp", 0, 580);
+  Phone.choose(0, 1);
+  Phone.waitState(24);
+  assertEquals(9, Phone.num("foodLevel"));
+  assertEquals(580 + 10, Phone.num("foodExp", 0), 2);
+ }
+
+ @Test
+ public void hospitalRefusesBelowFourHundred() throws Exception {
+  Phone.newGame();
+  Phone.set("sickFlag", 1);
+  Phone.set("bathActive", Boolean.TRUE);
+  Phone.set("money", 399);
+  Phone.choose(4, 3);
+  Phone.waitFrames(10);
+  assertEquals(16, Phone.state());
+  assertEquals(399, Phone.num("money"));
+  assertEquals(1, Phone.num("sickFlag"));
+ }
+
+ @Test
+ public void sportsAndOutingsAreRefusedWhenHungryOrSick() throws Exception {
+  Phone.newGame();
+  Phone.set("hunger", 0);
+  Phone.choose(3, 3);
+  Phone.waitState(25);
+  assertEquals(6, Phone.num("msgIndex"));
+  Phone.waitState(11);
+  Phone.set("hunger", 50);
+  Phone.set("sickFlag", 1);
+  Phone.choose(4, 1);
+  Phone.waitState(25);
+  assertEquals(5, Phone.num("msgIndex"));
+ }
+}
