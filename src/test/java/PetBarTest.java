@@ -7,18 +7,6 @@ import org.junit.Test;
 
 /** Job 6: the pet bar and each entry of its five columns. */
 public class PetBarTest {
- private static void waitPayout() throws Exception {
-  Phone.waitState(24);
-  Phone.waitState(11);
-  Phone.waitIdle();
- }
-
- private static void waitMessage(int index) throws Exception {
-  Phone.waitState(25);
-  assertEquals(index, Phone.num("msgIndex"));
-  Phone.waitState(11);
- }
-
  @Test
  public void barOpensChoosesAColumnAndCloses() throws Exception {
   Phone.newGame();
@@ -40,14 +28,14 @@ public class PetBarTest {
   Phone.newGame();
   Phone.freezeClock();
   Phone.choose(0, 0);
-  waitPayout();
+  Phone.waitPayout();
   assertTrue("command trains", Phone.num("medExp", 0) >= 8);
   Phone.choose(0, 1);
-  waitPayout();
+  Phone.waitPayout();
   assertTrue("petting pleases", Phone.num("foodExp", 0) >= 8);
   int food = Phone.num("foodExp", 0);
   Phone.choose(0, 2);
-  waitPayout();
+  Phone.waitPayout();
   assertTrue("scolding displeases", Phone.num("foodExp", 0) < food);
  }
 
@@ -75,7 +63,7 @@ public class PetBarTest {
   Phone.waitNum("foodActive", 0);
   assertEquals(60, Phone.num("hunger"));
   Phone.choose(1, 0);
-  waitMessage(0);
+  Phone.waitMessage(0);
  }
 
  @Test
@@ -85,7 +73,7 @@ public class PetBarTest {
   Phone.set("cleanliness", 50);
   Phone.choose(2, 0);
   Phone.waitState(50);
-  waitPayout();
+  Phone.waitPayout();
   assertEquals(80, Phone.num("cleanliness"));
  }
 
@@ -98,10 +86,10 @@ public class PetBarTest {
   Phone.choose(2, 1);
   Phone.waitState(99);
   Phone.waitState(50);
-  waitPayout();
+  Phone.waitPayout();
   assertEquals(0, Phone.num("sportActive"));
   Phone.choose(2, 1);
-  waitMessage(3);
+  Phone.waitMessage(3);
   Phone.key(Phone.R);
   Phone.waitState(19);
  }
@@ -112,7 +100,7 @@ public class PetBarTest {
   Phone.freezeClock();
   Phone.set("cleanliness", 10);
   Phone.choose(2, 2);
-  waitPayout();
+  Phone.waitPayout();
   assertEquals(100, Phone.num("cleanliness"));
   assertEquals(70, Phone.num("hunger"));
  }
@@ -121,11 +109,11 @@ public class PetBarTest {
  public void medicineCuresOnlyASickPetThatHasSome() throws Exception {
   Phone.newGame();
   Phone.choose(2, 3);
-  waitMessage(4);
+  Phone.waitMessage(4);
   Phone.set("sickFlag", 1);
   Phone.set("bathActive", Boolean.TRUE);
   Phone.choose(2, 3);
-  waitMessage(1);
+  Phone.waitMessage(1);
   Phone.set("medCount", 1);
   Phone.choose(2, 3);
   Phone.waitNum("sickFlag", 0);
@@ -137,7 +125,7 @@ public class PetBarTest {
  public void sportNeedsItsItem() throws Exception {
   Phone.newGame();
   Phone.choose(3, 1);
-  waitMessage(2);
+  Phone.waitMessage(2);
  }
 
  @Test
@@ -155,7 +143,7 @@ public class PetBarTest {
     return Phone.num("sportPhase") == 11;
    }
   });
-  waitPayout();
+  Phone.waitPayout();
   assertEquals(14, Phone.num("hours"));
  }
 
@@ -166,7 +154,7 @@ public class PetBarTest {
   Phone.waitState(53);
   Phone.key(Phone.OK);
   assertEquals(0, Phone.num("bathFlag"));
-  waitPayout();
+  Phone.waitPayout();
   assertEquals(14, Phone.num("hours"));
  }
 
@@ -196,7 +184,7 @@ public class PetBarTest {
   Phone.choose(4, 1);
   Phone.waitState(52);
   Phone.set("walkX", 200);
-  waitPayout();
+  Phone.waitPayout();
   assertEquals(15, Phone.num("hours"));
  }
 
@@ -219,7 +207,7 @@ public class PetBarTest {
  public void hospitalCuresASickPetForFourHundredAndTwoDays() throws Exception {
   Phone.newGame();
   Phone.choose(4, 3);
-  waitMessage(4);
+  Phone.waitMessage(4);
   Phone.set("sickFlag", 1);
   Phone.set("bathActive", Boolean.TRUE);
   Phone.set("money", 400);

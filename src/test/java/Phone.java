@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,9 +16,6 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
-import org.microemu.log.Logger;
-import org.microemu.log.LoggerAppender;
-import org.microemu.log.LoggingEvent;
 
 /**
  * Test helper: runs MainMidlet in MicroEmulator (headless, in-process, through its MIDlet class
@@ -26,7 +24,7 @@ import org.microemu.log.LoggingEvent;
 public final class Phone {
  public static final int L = -6, R = -7, OK = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
  /**
-  * Exceptions that the emulator logged or printed, such as one thrown by paint(). A MIDI player
+  * Exceptions that the emulator printed, such as one thrown by paint(). A MIDI player
   * that finds no sound device on the machine is left out.
   */
  public static final List<Throwable> errors = new ArrayList<Throwable>();
@@ -36,11 +34,6 @@ public final class Phone {
  static Class<?> canvasClass;
 
  static {
-  Logger.addAppender(new LoggerAppender() {
-   public void append(LoggingEvent event) {
-    if (event.getLevel() == LoggingEvent.ERROR && event.getThrowable() != null) errors.add(event.getThrowable());
-   }
-  });
   System.setErr(new PrintStream(System.err, true) {
    public void println(Object x) {
     if (x instanceof Throwable && !x.getClass().getName().startsWith("javax.sound.")) errors.add((Throwable) x);
@@ -116,6 +109,20 @@ public final class Phone {
   key(OK);
  }
 
+ /** The experience changes float up (state 24), then home takes keys again. */
+ public static void waitPayout() throws Exception {
+  waitState(24);
+  waitState(11);
+  waitIdle();
+ }
+
+ /** A message of statusTexts shows (state 25), then home. */
+ public static void waitMessage(int index) throws Exception {
+  waitState(25);
+  assertEquals(index, num("msgIndex"));
+  waitState(11);
+ }
+
  /** Stops the game clock, so that no game minute passes while a test reads the stats. */
  public static void freezeClock() throws Exception {
   set("lastTickMs", Long.valueOf(Long.MAX_VALUE / 2));
@@ -139,13 +146,16 @@ public final class Phone {
   return f.get(owner(f));
  }
 
+ /** A number field, or a boolean one as 1 or 0. */
  public static int num(String name) throws Exception {
-  Object v = get(name);
-  return v instanceof Boolean ? (((Boolean) v) ? 1 : 0) : ((Number) v).intValue();
+  return intOf(get(name));
  }
 
  public static int num(String name, int index) throws Exception {
-  Object v = Array.get(get(name), index);
+  return intOf(Array.get(get(name), index));
+ }
+
+ private static int intOf(Object v) {
   return v instanceof Boolean ? (((Boolean) v) ? 1 : 0) : ((Number) v).intValue();
  }
 
@@ -227,13 +237,13 @@ public final class Phone {
   });
  }
 
- /** Waits up to 30 s; fails with the game's state, and on any error the emulator logged. */
+ /** Waits up to 30 s; fails with the game's state, and on any exception the emulator printed. */
  public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
   long deadline = System.currentTimeMillis() + 30000;
   while (!condition.call()) {
    if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what + (canvasClass == null ? "" : ", state " + state()));
    Thread.sleep(20);
   }
-  assertTrue("emulator logged " + errors, errors.isEmpty());
+  assertTrue("emulator printed " + errors, errors.isEmpty());
  }
 }

@@ -101,13 +101,10 @@ public class RulesTest {
   Phone.newGame();
   Phone.set("hunger", 0);
   Phone.choose(3, 3);
-  Phone.waitState(25);
-  assertEquals(6, Phone.num("msgIndex"));
-  Phone.waitState(11);
+  Phone.waitMessage(6);
   Phone.set("hunger", 50);
   Phone.set("sickFlag", 1);
   Phone.choose(4, 1);
-  Phone.waitState(25);
-  assertEquals(5, Phone.num("msgIndex"));
+  Phone.waitMessage(5);
  }
 }
