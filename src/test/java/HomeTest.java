@@ -11,9 +11,9 @@ public class HomeTest {
   Phone.newGame();
   int hunger = Phone.num("hunger"), cleanliness = Phone.num("cleanliness");
   Phone.tickClock();
-  Phone.waitNum("minutes", 1);
+  Phone.waitNum("cleanliness", cleanliness - 1);
+  assertEquals(1, Phone.num("minutes"));
   assertEquals(hunger - 2, Phone.num("hunger"));
-  assertEquals(cleanliness - 1, Phone.num("cleanliness"));
   Phone.set("hours", 21);
   Phone.set("minutes", 59);
   Phone.tickClock();

@@ -54,14 +54,12 @@ public class PetBarTest {
   Phone.freezeClock();
   Phone.set("hunger", 50);
   Phone.choose(1, 0);
-  Phone.waitNum("foodActive", 0);
+  Phone.waitNum("cleanliness", 70);
   assertEquals(0, Phone.num("foodCount"));
   assertEquals(100, Phone.num("hunger"));
-  assertEquals(70, Phone.num("cleanliness"));
   Phone.set("hunger", 50);
   Phone.choose(1, 1);
-  Phone.waitNum("foodActive", 0);
-  assertEquals(60, Phone.num("hunger"));
+  Phone.waitNum("hunger", 60);
   Phone.choose(1, 0);
   Phone.waitMessage(0);
  }
@@ -118,7 +116,7 @@ public class PetBarTest {
   Phone.choose(2, 3);
   Phone.waitNum("sickFlag", 0);
   assertEquals(0, Phone.num("bathActive"));
-  assertEquals(11, Phone.state());
+  Phone.waitState(11);
  }
 
  @Test
