@@ -154,7 +154,7 @@ public final class ListMenu{
  public final void handleKey(final int key){
   if(!this.enabled) return;
   // Confirm is reported before the navEnabled check, so it still works when navigation is off.
-  if((PetGameCanvas.isConfirmKey(key))&&(this.getSelectedIndex()>=0||this.getSelectedIndex()<this.itemCount))
+  if((PetGameCanvas.isConfirmKey(key))&&(this.getSelectedIndex()>=0&&this.getSelectedIndex()<this.itemCount))
    this.notifyListener(0,this.getSelectedIndex());
   if(!this.navEnabled) return;
   switch(key){
@@ -166,9 +166,9 @@ public final class ListMenu{
      if(this.scrollRow>0) if((this.selected/this.columns-this.scrollRow)<=0) this.scrollRow--;
      if(this.selected>=this.columns) this.selected-=this.columns;else{
       if(!this.wrap){
-       this.selected=this.totalRows-1;
+       this.selected=(this.totalRows-1)*this.columns;
        // -> page from end
-       this.scrollRow=(this.visibleRows>this.totalRows)?(this.totalRows-this.labels.length):(this.totalRows-this.visibleRows);
+       this.scrollRow=(this.visibleRows>this.totalRows)?0:(this.totalRows-this.visibleRows);
       }
      }
     }
@@ -204,7 +204,7 @@ public final class ListMenu{
        }
      }else if(!this.wrap){
       this.selected=this.itemCount-1;
-      this.scrollRow=this.totalRows-this.visibleRows;
+      this.scrollRow=(this.visibleRows>this.totalRows)?0:(this.totalRows-this.visibleRows);
      }
     }
     break;

@@ -12,13 +12,21 @@ public class PetBarTest {
   Phone.newGame();
   Phone.key(Phone.OK);
   Phone.waitState(15);
-  Phone.key(Phone.RIGHT);
+  Phone.keys(Phone.RIGHT, Phone.RIGHT);
   Object bar = Phone.get("stateMenu");
-  assertEquals(1, bar.getClass().getField("selected").getInt(bar));
+  assertEquals(2, bar.getClass().getField("selected").getInt(bar));
   Phone.key(Phone.OK);
   Phone.waitState(16);
+  Phone.keys(Phone.RIGHT, Phone.UP);
+  Object sub = Phone.get("subMenu");
+  assertEquals("up from the top row goes to the bottom row", 2, sub.getClass().getField("selected").getInt(sub));
   Phone.key(Phone.R);
   Phone.waitState(15);
+  // as a menu is before its first selection: confirm chooses nothing
+  bar.getClass().getField("selected").setInt(bar, -1);
+  Phone.key(Phone.OK);
+  Phone.waitFrames(5);
+  assertEquals(15, Phone.state());
   Phone.key(Phone.R);
   Phone.waitState(11);
  }

@@ -83,6 +83,24 @@ public class RulesTest {
   assertEquals(580 + 10, Phone.num("foodExp", 0), 2);
  }
 
+ private static int menuKey(Object menu, int key, String field) throws Exception {
+  menu.getClass().getMethod("handleKey", int.class).invoke(menu, key);
+  return menu.getClass().getField(field).getInt(menu);
+ }
+
+ @Test
+ public void menuWithMoreVisibleRowsThanRowsStaysOnItsFirstRow() throws Exception {
+  Phone.start();
+  Object menu = Phone.canvasClass.getClassLoader().loadClass("ListMenu").getConstructor(String[].class, int.class, int.class,
+   int.class, int.class, int.class).newInstance(new String[] {"a", "b", "c", "d"}, 0, 0, 3, 2, 50);
+  menu.getClass().getMethod("resetSelection").invoke(menu);
+  assertEquals("left from the first item", 0, menuKey(menu, Phone.LEFT, "scrollRow"));
+  assertEquals(3, menuKey(menu, 0, "selected"));
+  assertEquals(0, menuKey(menu, Phone.RIGHT, "selected"));
+  assertEquals("up from the top row", 0, menuKey(menu, Phone.UP, "scrollRow"));
+  assertEquals(2, menuKey(menu, 0, "selected"));
+ }
+
  @Test
  public void hospitalRefusesBelowFourHundred() throws Exception {
   Phone.newGame();
