@@ -2112,7 +2112,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      */
     private void maybeGetSick() {
         if (this.sickActive) {
-            final int n = (this.day - this.sickDay) * 24 + this.sickHours - this.hours;
+            final int n = (this.day - this.sickDay) * 24 + this.hours - this.sickHours;
             final int roll = Math.abs(PetGameCanvas.random.nextInt()) % 10;
             // enterGameOver does not return here. The second test below is skipped only because
             // sickFlag is already 1.

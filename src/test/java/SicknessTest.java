@@ -16,10 +16,15 @@ public class SicknessTest {
   Phone.newGame();
   Phone.set("hunger", 0);
   Phone.waitNum("sickActive", 1);
+  int since = Phone.num("sickHours");
   passTheNight();
   Phone.waitState(45);
   Phone.waitState(11);
-  assertEquals(1, Phone.num("sickFlag"));
+  assertEquals("20 hours on, still well", 0, Phone.num("sickFlag"));
+  Phone.set("hours", since);
+  Phone.set("minutes", 59);
+  Phone.tickClock();
+  Phone.waitNum("sickFlag", 1);
   assertEquals("cure icon", 1, Phone.num("bathActive"));
   Phone.set("sickDay", Phone.num("day") - 2);
   passTheNight();
@@ -33,6 +38,8 @@ public class SicknessTest {
   Phone.newGame();
   Phone.set("hunger", 0);
   Phone.waitNum("sickActive", 1);
+  // neglected since midnight: sick at dawn
+  Phone.set("sickHours", 0);
   Phone.key(Phone.OK);
   Phone.waitState(15);
   Phone.key(Phone.OK);
