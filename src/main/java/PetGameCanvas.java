@@ -1797,10 +1797,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         // bathActive is set when the pet falls sick. Medicine needs it plus a
-                        // medicine count, and clears all sickness state.
+                        // medicine count, uses one medicine, and clears all sickness state.
                         case 3: {
                             if (this.bathActive) {
                                 if (this.medCount > 0) {
+                                    this.medCount--;
                                     this.bathActive = false;
                                     this.sickHours = 0;
                                     this.sickDay = 0;

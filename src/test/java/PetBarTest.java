@@ -124,6 +124,7 @@ public class PetBarTest {
   Phone.choose(2, 3);
   Phone.waitNum("sickFlag", 0);
   assertEquals(0, Phone.num("bathActive"));
+  assertEquals("the medicine is used up", 0, Phone.num("medCount"));
   Phone.waitState(11);
  }
 
