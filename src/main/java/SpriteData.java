@@ -53,22 +53,22 @@ public final class SpriteData{
     switch(usedBoxes){
      case 1:
       data.auxBoxes[i]=new byte[4];
-      in.read(data.auxBoxes[i],0,4);
+      in.readFully(data.auxBoxes[i],0,4);
       break;
      case 2:
       data.auxBoxesAlt[i]=new byte[4];
-      in.read(data.auxBoxesAlt[i],0,4);
+      in.readFully(data.auxBoxesAlt[i],0,4);
       break;
      case 3:
       data.auxBoxes[i]=new byte[4];
-      in.read(data.auxBoxes[i],0,4);
+      in.readFully(data.auxBoxes[i],0,4);
       data.auxBoxesAlt[i]=new byte[4];
-      in.read(data.auxBoxesAlt[i],0,4);
+      in.readFully(data.auxBoxesAlt[i],0,4);
       break;
     }
     final int numCells=in.readUnsignedByte();
     data.frameCells[i]=new byte[numCells<<2];
-    in.read(data.frameCells[i],0,numCells<<2);
+    in.readFully(data.frameCells[i],0,numCells<<2);
    }
 
    final int totalSequences=in.readUnsignedShort();
@@ -79,7 +79,7 @@ public final class SpriteData{
     // Counts above 127 read back negative from the byte array.
     data.cellCounts[i]=(byte)cellCount;
     data.frameRects[i]=new byte[cellCount<<1];
-    in.read(data.frameRects[i],0,cellCount<<1);
+    in.readFully(data.frameRects[i],0,cellCount<<1);
    }
    in.close();
    System.gc();
