@@ -447,12 +447,12 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     /**
      * Game loop on its own thread. It runs the per-frame logic for the current state, then repaint
      * and serviceRepaints so that paint runs once per frame; paint also advances several counters.
-     * Any exception ends the loop silently.
+     * An exception ends only its own frame and is printed; an interrupt ends the loop.
      */
     @Override
     public final void run() {
-        try {
-            while (true) {
+        while (true) {
+            try {
                 final long currentTimeMillis = System.currentTimeMillis();
                 // A gap of more than 4 seconds between frames is treated as the midlet having been
                 // hidden, so the game pauses.
@@ -776,8 +776,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 if ((currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis) < PetGameCanvas.frameDelay) {
                     Thread.sleep(PetGameCanvas.frameDelay - currentTimeMillis2);
                 }
+            } catch (InterruptedException ex) {
+                return;
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-        } catch (Exception ex) {
         }
     }
 
