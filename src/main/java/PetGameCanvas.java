@@ -1112,12 +1112,15 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         try {
             final RecordStore open = RecordStore.openRecordStore(s, true);
             final byte[] bytes = stringToBytes(s2);
-            if (open.getNumRecords() >= n) {
-                open.setRecord(n, bytes, 0, bytes.length);
-            } else {
-                open.addRecord(bytes, 0, bytes.length);
+            try {
+                if (open.getNumRecords() >= n) {
+                    open.setRecord(n, bytes, 0, bytes.length);
+                } else {
+                    open.addRecord(bytes, 0, bytes.length);
+                }
+            } finally {
+                open.closeRecordStore();
             }
-            open.closeRecordStore();
             System.gc();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1236,12 +1239,15 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < PetGameCanvas.recordNames.length; ++j) {
                 dataOutputStream.writeUTF(PetGameCanvas.recordNames[j]);
             }
-            if (open.getNumRecords() > 0) {
-                open.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
-            } else {
-                open.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            try {
+                if (open.getNumRecords() > 0) {
+                    open.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                } else {
+                    open.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                }
+            } finally {
+                open.closeRecordStore();
             }
-            open.closeRecordStore();
         } catch (Exception ex) {
         }
     }
@@ -2152,7 +2158,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     setPetRandomDir(9);
                 } else if (abs < 45) {
                     if (PetGameCanvas.petSprite.sequenceIndex != 0) {
-                        PetGameCanvas.petSprite.setAction((byte) 2);
+                        PetGameCanvas.petSprite.setAction((byte) 0);
                     }
                 } else if (abs < 46) {
                     if (PetGameCanvas.petSprite.sequenceIndex != 6) {
