@@ -5,7 +5,7 @@ public class AnimatedSprite {
  //<editor-fold defaultstate="collapsed" desc="----- Local Fields -----">
  private static byte transformNone = 0;
  private static byte transformMirror = 2;
- private static byte transformRot180 = 1;
+ private static byte transformMirrorRot180 = 1;
  private static byte transformRot90 = 5;
  private static byte transformRot270 = 6;
   public int sequenceIndex;
@@ -41,11 +41,11 @@ public class AnimatedSprite {
   * Returns -1 for a sequence or step out of range; otherwise it returns the step's frame index,
   * read unsigned as 0 to 255.
   */
- public final int getTile(int seq,int cellIdx){
-  if(seq<0||seq>=this.frameData.cellCounts.length) return -1;
-  if(cellIdx<0||cellIdx>=this.frameData.cellCounts[seq]) return -1;
+ public final int getTile(int seq,int step){
+  if(seq<0||seq>=this.frameData.sequenceLengths.length) return -1;
+  if(step<0||step>=this.frameData.sequenceLengths[seq]) return -1;
   // Each sequence stores (frame, duration) byte pairs, so step 3 reads byte 6.
-  return this.frameData.frameRects[seq][cellIdx<<1]&255;
+  return this.frameData.sequences[seq][step<<1]&255;
  }
 
  public final void paint(Graphics g,int x,int y,byte flag){
@@ -57,31 +57,27 @@ public class AnimatedSprite {
  public final void paintFrame(Graphics g,int x,int y,int curFrame,byte flag){
 
   // Bit 1 of flag mirrors the whole frame around x.
-  boolean mirror=(flag&2)==0?false:true;
+  boolean mirror=(flag&2)!=0;
   int drawX;
   int drawY;
   boolean flip_h;
   boolean flip_v;
-  int posX;
-  int posY;
   // Each cell takes 4 bytes: rect index, flip bits, signed x offset and signed y offset.
   for(int cellIdx=0;cellIdx<this.frameData.frameCells[curFrame].length;cellIdx+=4){
    byte[] cellInfo=this.frameData.frameCells[curFrame];
-   int cellIndex=(cellInfo[cellIdx]&255)<<2;
+   int rectOffset=(cellInfo[cellIdx]&255)<<2;
    int cellType=cellInfo[cellIdx+1]&255;
-   int cellX=this.frameData.rects[cellIndex];
-   int cellY=this.frameData.rects[cellIndex+1];
-   int cellW=this.frameData.rects[cellIndex+2];
-   int cellH=this.frameData.rects[cellIndex+3];
+   int cellX=this.frameData.rects[rectOffset];
+   int cellY=this.frameData.rects[rectOffset+1];
+   int cellW=this.frameData.rects[rectOffset+2];
+   int cellH=this.frameData.rects[rectOffset+3];
    // The frame mirror and the cell's own horizontal flip cancel when both are set.
    flip_h=mirror^(cellType&1)==1;
-   flip_v=(cellType&2)==0?false:true;
-   posX=x;
-   posY=y;
+   flip_v=(cellType&2)!=0;
    // When mirrored, the offset and width are both subtracted; offset 10 and width 20 at x=100 give
    // 70..90 instead of 110..130.
-   drawX=mirror?posX-cellInfo[cellIdx+2]:posX+cellInfo[cellIdx+2];
-   drawY=posY+cellInfo[cellIdx+3];
+   drawX=mirror?x-cellInfo[cellIdx+2]:x+cellInfo[cellIdx+2];
+   drawY=y+cellInfo[cellIdx+3];
    drawX-=flip_h?cellW:0;
    drawY-=flip_v?cellH:0;
    int transform=transformFor(flip_h,flip_v);
@@ -93,9 +89,9 @@ public class AnimatedSprite {
    }else if(transform==1){
     g.drawRegion(this.image,cellX,cellY,cellW,cellH,transformMirror,drawX,drawY,0);
    }else if(transform==2){
-    g.drawRegion(this.image,cellX,cellY,cellW,cellH,transformRot180,drawX,drawY,0);
+    g.drawRegion(this.image,cellX,cellY,cellW,cellH,transformMirrorRot180,drawX,drawY,0);
    }else if(transform==3){
-    g.drawRegion(this.image,cellX,cellY,cellW,cellH,transformMirror|transformRot180,drawX,drawY,0);
+    g.drawRegion(this.image,cellX,cellY,cellW,cellH,transformMirror|transformMirrorRot180,drawX,drawY,0);
    }else if(transform==4){
     g.drawRegion(this.image,cellX,cellY,cellW,cellH,transformMirror|transformRot90,drawX,drawY,0);
    }else if(transform==5){
@@ -103,7 +99,7 @@ public class AnimatedSprite {
    }else if(transform==6){
     g.drawRegion(this.image,cellX,cellY,cellW,cellH,transformRot270,drawX,drawY,0);
    }else if(transform==7){
-    g.drawRegion(this.image,cellX,cellY,cellW,cellH,transformRot180|transformRot90,drawX,drawY,0);
+    g.drawRegion(this.image,cellX,cellY,cellW,cellH,transformMirrorRot180|transformRot90,drawX,drawY,0);
    }
   }
  }
@@ -123,9 +119,9 @@ public class AnimatedSprite {
  public final boolean advanceFrame(int[] state){
   boolean wrapped=false;
   ++state[3];
-  if(state[3]<this.frameData.frameRects[state[1]][(state[2]<<1)+1]) return false;
+  if(state[3]<this.frameData.sequences[state[1]][(state[2]<<1)+1]) return false;
   ++state[2];
-  if(state[2]>this.frameData.cellCounts[state[1]]-1){
+  if(state[2]>this.frameData.sequenceLengths[state[1]]-1){
    state[2]=0;
    wrapped=true;
   }

@@ -3,8 +3,8 @@ import java.io.DataInputStream;
 public final class SpriteData{
  //<editor-fold defaultstate="collapsed" desc="----- Local Fields -----">
   public short[] rects;
-  public byte[] cellCounts;
-  public byte[][] frameRects;
+  public byte[] sequenceLengths;
+  public byte[][] sequences;
   public byte[][] frameCells;
   public byte[][] auxBoxes;
   public byte[][] auxBoxesAlt;
@@ -22,10 +22,10 @@ public final class SpriteData{
    data.rects=new short[rectCount<<2];
    int i;
    for(i=0;i<rectCount;i++){
-    data.rects[i<<2]=(short)(in.readUnsignedByte()&255);
-    data.rects[(i<<2)+1]=(short)(in.readUnsignedByte()&255);
-    data.rects[(i<<2)+2]=(short)(in.readUnsignedByte()&255);
-    data.rects[(i<<2)+3]=(short)(in.readUnsignedByte()&255);
+    data.rects[i<<2]=(short)in.readUnsignedByte();
+    data.rects[(i<<2)+1]=(short)in.readUnsignedByte();
+    data.rects[(i<<2)+2]=(short)in.readUnsignedByte();
+    data.rects[(i<<2)+3]=(short)in.readUnsignedByte();
    }
 
    final int totalFrames=in.readUnsignedShort();
@@ -72,14 +72,14 @@ public final class SpriteData{
    }
 
    final int totalSequences=in.readUnsignedShort();
-   data.cellCounts=new byte[totalSequences];
-   data.frameRects=new byte[totalSequences][];
+   data.sequenceLengths=new byte[totalSequences];
+   data.sequences=new byte[totalSequences][];
    for(i=0;i<totalSequences;i++){
-    final int cellCount=in.readUnsignedByte();
+    final int stepCount=in.readUnsignedByte();
     // Counts above 127 read back negative from the byte array.
-    data.cellCounts[i]=(byte)cellCount;
-    data.frameRects[i]=new byte[cellCount<<1];
-    in.readFully(data.frameRects[i],0,cellCount<<1);
+    data.sequenceLengths[i]=(byte)stepCount;
+    data.sequences[i]=new byte[stepCount<<1];
+    in.readFully(data.sequences[i],0,stepCount<<1);
    }
    in.close();
    System.gc();
