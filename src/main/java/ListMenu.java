@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -72,7 +73,7 @@ public final class ListMenu{
   // Side effect: without fitToContent, visibleRows becomes 0 and the height is just the 16 px
   // border.
   if(!this.fitToContent) this.visibleRows=0;
-  return this.cellHeight*this.visibleRows+0+16;
+  return this.cellHeight*this.visibleRows+16;
  }
 
  private void setLayout(final int itemCount,final int x,final int y,final int rows,final int cols){
@@ -101,9 +102,9 @@ public final class ListMenu{
   this.setVisible(true);
  }
 
- private void setVisible(final boolean flg){
+ private void setVisible(final boolean visible){
   if(this.autoCenter) this.centerX();
-  this.visible=flg;
+  this.visible=visible;
  }
 
  public final void paint(final Graphics g){
@@ -115,15 +116,12 @@ public final class ListMenu{
   }
   // The clip is inset 3 px on each side of the content box.
   if(this.clip) g.setClip(this.originX+3,this.originY+3,this.contentWidth()-6,this.contentHeight()-6);
-  final int gap_x=0;
-  final int gap_y=0;
   // Only rows from scrollRow through scrollRow+visibleRows-1 are drawn.
   for(int r=this.scrollRow;r<this.scrollRow+this.visibleRows;r++){
    for(int c=0;c<this.columns;c++){
-    final int dx=this.originX + gap_x + this.cellWidth*c + 0;
-    final int dy=this.originY + gap_y + this.cellHeight*(r-this.scrollRow) + 0;
-    int index;
-    index=r*this.columns+c;
+    final int dx=this.originX + this.cellWidth*c;
+    final int dy=this.originY + this.cellHeight*(r-this.scrollRow);
+    final int index=r*this.columns+c;
     if(this.fitToContent&&this.labels!=null){
      int strOffset=0;
      if(index>this.labelCount) g.setColor(0);
@@ -136,7 +134,7 @@ public final class ListMenu{
        g.setColor(color);
        g.setFont(PetGameCanvas.smallFont);
        // Anchor 20 is Graphics.TOP|LEFT.
-       g.drawString(this.labels[index],dx+0+9+strOffset,dy+0-this.scrollOffset+5,20);
+       g.drawString(this.labels[index],dx+9+strOffset,dy-this.scrollOffset+5,20);
       }
     }
    }
@@ -158,9 +156,9 @@ public final class ListMenu{
    this.notifyListener(0,this.getSelectedIndex());
   if(!this.navEnabled) return;
   switch(key){
-   // Negative codes are directional keys; 50, 56, 52 and 54 are the keypad digits 2, 8, 4 and 6.
+   // Negative codes are directional keys.
    case -1: // up
-   case 50: // key 2
+   case Canvas.KEY_NUM2:
     if(this.totalRows>1){
      // Scrolls up only when the selection sits on the top visible row.
      if(this.scrollRow>0) if((this.selected/this.columns-this.scrollRow)<=0) this.scrollRow--;
@@ -174,7 +172,7 @@ public final class ListMenu{
     }
     break;
    case -2: // down
-   case 56: // key 8
+   case Canvas.KEY_NUM8:
     if(this.totalRows>1){
      // -> page after end
      if(this.totalRows-this.scrollRow>this.visibleRows){
@@ -189,7 +187,7 @@ public final class ListMenu{
     }
     break;
    case -3: // left
-   case 52: // key 4
+   case Canvas.KEY_NUM4:
     if(this.columns>1){
      // With wrap set, stepping left past the row start reports to the listener and leaves the
      // selection unchanged.
@@ -209,7 +207,7 @@ public final class ListMenu{
     }
     break;
    case -4: // right
-   case 54: // key 6
+   case Canvas.KEY_NUM6:
     if(this.columns>1){
      if(this.selected<this.totalRows*this.columns-1){
       this.selected++;
