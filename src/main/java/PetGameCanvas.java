@@ -175,13 +175,13 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     public int day;
     public int sickFlag;
     /**
-     * foodExp[0] is current experience and foodExp[1] the level-up threshold. The level stops at
-     * 9. The med fields follow the same rules.
+     * affectionExp[0] is current experience and affectionExp[1] the level-up threshold. The level
+     * stops at 9. The obedience fields follow the same rules.
      */
-    public int foodLevel = 1;
-    public int[] foodExp = new int[2];
-    public int medLevel = 1;
-    public int[] medExp = new int[2];
+    public int affectionLevel = 1;
+    public int[] affectionExp = new int[2];
+    public int obedienceLevel = 1;
+    public int[] obedienceExp = new int[2];
     /**
      * Both are kept in 0..100. hunger measures fullness: feeding raises it, and at 0 outings are
      * refused.
@@ -192,15 +192,15 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     public int medCount;
     public int money = 1000;
     public int[] effectDelta = new int[2];
-    public int lastX;
-    public int lastY;
-    public int walkDx;
-    public int walkDy;
+    public int stoolX;
+    public int stoolY;
+    public int stoolDx;
+    public int stoolDy;
     public int targetX;
     public int targetY;
     public int msgIndex;
     public int msgTimer;
-    public int frameIdx;
+    public int sweepSpot;
     public int timer;
     public int saveTimer;
     /**
@@ -213,7 +213,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     public int slideX;
     public int slideY;
     public int walkX;
-    public int walkTargetX;
+    public int groundY;
     public int sceneIndex;
     public boolean petIdle = true;
     public boolean handActive = false;
@@ -221,45 +221,45 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     public boolean foodGood;
     public boolean showEffectA;
     public boolean showEffectB;
-    public boolean sportActive;
+    public boolean stoolActive;
     public boolean clearActive;
-    public boolean bathActive;
+    public boolean cureNeeded;
     public boolean cameraPanning;
     public boolean nightFlag;
     public boolean[] toolOwned = new boolean[3];
-    public boolean showBuyFood = false;
-    public boolean showBuyMed = false;
+    public boolean showNoMoney = false;
+    public boolean showBought = false;
     public boolean sceneStarted;
     public boolean showContinueHint = false;
     public int hintTimer;
-    public boolean eventActive;
+    public boolean bgScrolling;
     public boolean isSport;
-    public boolean bathFlag;
+    public boolean jumpReady;
     public boolean sickActive;
     public boolean soundChoice;
     public boolean firstSoundAsk = true;
     public boolean pausedWithSound = false;
     public long lastTickMs;
     public long elapsedMs;
-    public ListMenu actionMenu;
+    public ListMenu systemMenu;
     public ListMenu textMenu;
     public ListMenu titleMenu;
-    public ListMenu stateMenu;
+    public ListMenu barMenu;
     public ListMenu subMenu;
     public ListMenu shopMenu;
     public ListMenu shopBuyMenu;
     public int[] shopPrices = {100, 1500, 1000, 1500, 300};
     /**
-     * Five sweep spots indexed by frameIdx. paint reads them only while clearActive, which ends
-     * before frameIdx reaches 5.
+     * Five sweep spots indexed by sweepSpot. paint reads them only while clearActive, which ends
+     * before sweepSpot reaches 5.
      */
-    public int[] bannerX = {160, 192, 240, 112, 192};
-    public int[] bannerY = {144, 144, 176, 176, 192};
+    public int[] sweepX = {160, 192, 240, 112, 192};
+    public int[] sweepY = {144, 144, 176, 176, 192};
     public SoundPlayer bgSound = new SoundPlayer("bgsound.mid", "audio/midi", true, 1);
     public SoundPlayer sound1 = new SoundPlayer("sound1.mid", "audio/midi", true, 2);
-    public int buyAmount;
+    public int newScore;
     /**
-     * Five entries each, parallel. Names must use only A..Z, because drawCredits indexes charImgs
+     * Five entries each, parallel. Names must use only A..Z, because drawHighScores indexes charImgs
      * by char - 'A'.
      */
     public static int[] recordScores = {5000, 4000, 3000, 2000, 1000};
@@ -268,7 +268,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     public int nameCursor;
     public int nameSlot;
     public boolean nameEditing = false;
-    public static Image blockCanvas;
+    public static Image mapCache;
     public int lastMapX = 0;
     public int lastMapY = 0;
     public int splashTick;
@@ -487,7 +487,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    // sceneStarted is set by enterScene and enterSportScene. It is consumed here
+                    // sceneStarted is set by enterScene and enterHurdleScene. It is consumed here
                     // on the first home frame after an outing, so the outing's time and stat costs
                     // are charged once. Scenes 0 and 1 are the first two sport items, 2 and 3 are
                     // the third item and the hurdles, and anything else is the street walk.
@@ -503,7 +503,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                                 this.addTime(2, 45);
                                 this.changeHunger(-30);
                                 this.changeClean(-40);
-                                if (this.foodLevel < 5) {
+                                if (this.affectionLevel < 5) {
                                     this.applyEffects(true, -10, true, 10);
                                 } else {
                                     this.applyEffects(true, 10, true, 15);
@@ -562,16 +562,16 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // Two jobs share this state. With clearActive, the sweep animation steps
-                    // through the five bannerX/bannerY spots and pays out after the fifth.
+                    // through the five sweepX/sweepY spots and pays out after the fifth.
                     // Otherwise the stool image slides 8 right and 4 up per finished animation, so
-                    // it is gone after three steps (walkDx 24). applyEffects leaves this state, so
+                    // it is gone after three steps (stoolDx 24). applyEffects leaves this state, so
                     // each payout runs once.
                     case 50: {
                         if (this.clearActive) {
                             if (this.clearAnim.animationEnded) {
-                                ++this.frameIdx;
+                                ++this.sweepSpot;
                             }
-                            if (this.frameIdx > 4) {
+                            if (this.sweepSpot > 4) {
                                 this.clearActive = false;
                                 this.changeClean(30);
                                 this.changeHunger(-5);
@@ -581,11 +581,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (this.clearAnim.animationEnded) {
-                            this.walkDx += 8;
-                            this.walkDy -= 4;
+                            this.stoolDx += 8;
+                            this.stoolDy -= 4;
                         }
-                        if (this.walkDx >= 24) {
-                            this.sportActive = false;
+                        if (this.stoolDx >= 24) {
+                            this.stoolActive = false;
                             PetGameCanvas.mapOffsetX = -PetGameCanvas.petSprite.x + PetGameCanvas.screenWidth / 2;
                             this.changeClean(30);
                             this.changeHunger(-5);
@@ -601,23 +601,23 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     case 22: {
                         // Both shop notices share timer, which counts down from 20 frames before
                         // keys work again.
-                        if (this.showBuyFood && this.timer-- < 0) {
+                        if (this.showNoMoney && this.timer-- < 0) {
                             PetGameCanvas.busy = false;
-                            this.showBuyFood = false;
+                            this.showNoMoney = false;
                         }
-                        if (this.showBuyMed && this.timer-- < 0) {
+                        if (this.showBought && this.timer-- < 0) {
                             PetGameCanvas.busy = false;
-                            this.showBuyMed = false;
+                            this.showBought = false;
                         }
                         break;
                     }
                     // Hurdle run. progressBar starts at 40 and counts down, and below 15 the
                     // hurdle slides in 4 pixels per frame. At 0 the pet walks right until 20
                     // pixels from the edge, then plays action 18; when that ends, the game returns
-                    // home. bathFlag allows one jump (action 17) per run, triggered by the confirm
+                    // home. jumpReady allows one jump (action 17) per run, triggered by the confirm
                     // key.
                     case 53: {
-                        if (this.eventActive) {
+                        if (this.bgScrolling) {
                             this.scrollX -= 4;
                             if (this.scrollX < -PetGameCanvas.upBg.getWidth()) {
                                 this.scrollX = 0;
@@ -636,12 +636,12 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             }
                         } else if (this.walkX < PetGameCanvas.screenWidth - 20) {
                             this.walkX += 4;
-                            this.eventActive = false;
+                            this.bgScrolling = false;
                         } else if (PetGameCanvas.petSprite.sequenceIndex != 18) {
                             PetGameCanvas.petSprite.setAction((byte) 18);
                         }
-                        if (PetGameCanvas.keyHeld && this.bathFlag) {
-                            this.bathFlag = false;
+                        if (PetGameCanvas.keyHeld && this.jumpReady) {
+                            this.jumpReady = false;
                             PetGameCanvas.petSprite.setAction((byte) 17);
                             PetGameCanvas.keyHeld = false;
                         }
@@ -657,12 +657,12 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                                     this.progressBar++;
                                     if (this.progressBar >= 52) {
                                         this.progressBar = 52;
-                                        this.eventActive = true;
+                                        this.bgScrolling = true;
                                         PetGameCanvas.petSprite.setAction((byte) 16);
                                         PetGameCanvas.sportPhase = 11;
                                     }
                                 } else if (this.progressBar != 0) {
-                                    this.eventActive = true;
+                                    this.bgScrolling = true;
                                     PetGameCanvas.petSprite.setAction((byte) 16);
                                     PetGameCanvas.sportPhase = 11;
                                 }
@@ -673,8 +673,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             // falls 2 pixels per frame. From y 185 the pet runs 3 pixels per frame
                             // from x 30. The equality tests with 72 and 90 work only because 30 +
                             // 3k hits them at k = 14 and k = 20, so changing the start or the step
-                            // means changing these values too. medLevel 3 or more makes the catch
-                            // point further out.
+                            // means changing these values too. obedienceLevel 3 or more makes the
+                            // catch point further out.
                             case 11: {
                                 if (PetGameCanvas.petSprite.sequenceIndex == 17 && PetGameCanvas.petSprite.animationEnded) {
                                     PetGameCanvas.petSprite.setAction((byte) 18);
@@ -696,7 +696,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                                 if (this.progressBar-- <= 0) {
                                     this.slideY += 2;
                                     if (this.slideY >= 185) {
-                                        if (this.medLevel >= 3) {
+                                        if (this.obedienceLevel >= 3) {
                                             this.walkX += 3;
                                             if (this.walkX == 90) {
                                                 PetGameCanvas.petSprite.setAction((byte) 17);
@@ -747,7 +747,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             this.sickHours = 0;
                             this.sickDay = 0;
                             this.sickActive = false;
-                            this.bathActive = false;
+                            this.cureNeeded = false;
                             this.sickFlag = 0;
                             this.lastTickMs = System.currentTimeMillis();
                             PetGameCanvas.state = 11;
@@ -853,7 +853,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             PetGameCanvas.sportImg = loadImage("/Image/goods/sport" + sceneIndex + ".png");
             PetGameCanvas.petSprite.setAction((byte) 18);
             this.walkX = 30;
-            this.walkTargetX = 275;
+            this.groundY = 275;
             this.slideY = 195;
             this.slideX = 30;
             this.progressBar = 0;
@@ -872,7 +872,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     /**
      * sceneIndex 3 makes the return home apply the third-item payout.
      */
-    private void enterSportScene() {
+    private void enterHurdleScene() {
         this.showLoading();
         this.releaseImages();
         PetGameCanvas.balkImgs = new Image[2];
@@ -882,15 +882,15 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         PetGameCanvas.upBg = loadImage("/Image/map/upBg.png");
         PetGameCanvas.bgImg = loadImage("/Image/map/sportBg.png");
         this.walkX = 30;
-        this.walkTargetX = 275;
+        this.groundY = 275;
         this.scrollX = 0;
         this.slideX = 0;
         this.slideY = 253;
         this.progressBar = 40;
-        this.eventActive = true;
+        this.bgScrolling = true;
         this.sceneStarted = true;
         this.sceneIndex = 3;
-        this.bathFlag = true;
+        this.jumpReady = true;
         PetGameCanvas.petSprite.setAction((byte) 15);
         hideLoading();
         PetGameCanvas.state = 53;
@@ -964,7 +964,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * 240/4 - 30 = 30 with letters 14 pixels apart, and scores start at x 153. Row n shows the
      * live nameChars, with the letter at n2 blinking.
      */
-    private void drawCredits(final Graphics graphics, final int n, final int n2, final int color) {
+    private void drawHighScores(final Graphics graphics, final int n, final int n2, final int color) {
         graphics.setFont(PetGameCanvas.smallFont);
         graphics.drawImage(PetGameCanvas.panelBg, 0, 0, 20);
         graphics.setColor(color);
@@ -1041,13 +1041,13 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     private void resetGame() {
         this.showLoading();
         this.releaseImages();
-        this.foodLevel = 1;
-        this.foodExp[0] = 0;
-        this.foodExp[1] = 100;
-        this.medLevel = 1;
+        this.affectionLevel = 1;
+        this.affectionExp[0] = 0;
+        this.affectionExp[1] = 100;
+        this.obedienceLevel = 1;
         this.money = 300;
-        this.medExp[0] = 0;
-        this.medExp[1] = 100;
+        this.obedienceExp[0] = 0;
+        this.obedienceExp[1] = 100;
         this.sickFlag = 0;
         this.hunger = 80;
         this.cleanliness = 80;
@@ -1059,8 +1059,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         this.minutes = 0;
         this.sickActive = false;
         this.clearActive = false;
-        this.sportActive = false;
-        this.bathActive = false;
+        this.stoolActive = false;
+        this.cureNeeded = false;
         this.lastTickMs = System.currentTimeMillis();
         this.enterHome();
     }
@@ -1076,9 +1076,9 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             array[0] = this.toolOwned[0] ? 1 : 0;
             array[1] = this.toolOwned[1] ? 1 : 0;
             array[2] = this.toolOwned[2] ? 1 : 0;
-            final int n = this.bathActive ? 1 : 0;
+            final int n = this.cureNeeded ? 1 : 0;
             final int n2 = this.sickActive ? 1 : 0;
-            saveRecord("dog", 1, new StringBuffer(String.valueOf(this.money)).append(",").append(this.hours).append(",").append(this.minutes).append(",").append(this.sickFlag).append(",").append(this.foodLevel).append(",").append(this.foodExp[0]).append(",").append(this.foodExp[1]).append(",").append(this.medLevel).append(",").append(this.medExp[0]).append(",").append(this.medExp[1]).append(",").append(this.hunger).append(",").append(this.cleanliness).append(",").append(this.foodCount).append(",").append(this.medCount).append(",").append(this.lastX).append(",").append(this.lastY).append(",").append(array[0]).append(",").append(array[1]).append(",").append(array[2]).append(",").append(this.day).append(",").append(n).append(",").append(this.sickDay).append(",").append(this.sickHours).append(",").append(n2).toString());
+            saveRecord("dog", 1, new StringBuffer(String.valueOf(this.money)).append(",").append(this.hours).append(",").append(this.minutes).append(",").append(this.sickFlag).append(",").append(this.affectionLevel).append(",").append(this.affectionExp[0]).append(",").append(this.affectionExp[1]).append(",").append(this.obedienceLevel).append(",").append(this.obedienceExp[0]).append(",").append(this.obedienceExp[1]).append(",").append(this.hunger).append(",").append(this.cleanliness).append(",").append(this.foodCount).append(",").append(this.medCount).append(",").append(this.stoolX).append(",").append(this.stoolY).append(",").append(array[0]).append(",").append(array[1]).append(",").append(array[2]).append(",").append(this.day).append(",").append(n).append(",").append(this.sickDay).append(",").append(this.sickHours).append(",").append(n2).toString());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1198,23 +1198,23 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             this.hours = splitInts[1];
             this.minutes = splitInts[2];
             this.sickFlag = splitInts[3];
-            this.foodLevel = splitInts[4];
-            this.foodExp[0] = splitInts[5];
-            this.foodExp[1] = splitInts[6];
-            this.medLevel = splitInts[7];
-            this.medExp[0] = splitInts[8];
-            this.medExp[1] = splitInts[9];
+            this.affectionLevel = splitInts[4];
+            this.affectionExp[0] = splitInts[5];
+            this.affectionExp[1] = splitInts[6];
+            this.obedienceLevel = splitInts[7];
+            this.obedienceExp[0] = splitInts[8];
+            this.obedienceExp[1] = splitInts[9];
             this.hunger = splitInts[10];
             this.cleanliness = splitInts[11];
             this.foodCount = splitInts[12];
             this.medCount = splitInts[13];
-            this.lastX = splitInts[14];
-            this.lastY = splitInts[15];
+            this.stoolX = splitInts[14];
+            this.stoolY = splitInts[15];
             this.toolOwned[0] = (splitInts[16] == 1);
             this.toolOwned[1] = (splitInts[17] == 1);
             this.toolOwned[2] = (splitInts[18] == 1);
             this.day = splitInts[19];
-            this.bathActive = (splitInts[20] == 1);
+            this.cureNeeded = (splitInts[20] == 1);
             this.sickDay = splitInts[21];
             this.sickHours = splitInts[22];
             this.sickActive = (splitInts[23] == 1);
@@ -1253,7 +1253,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drops per-scene images. mapGrid, blockGrid, blockCanvas, petSprite, nextIcon and the loading
+     * Drops per-scene images. mapGrid, blockGrid, mapCache, petSprite, nextIcon and the loading
      * image survive. That lets enterScene reuse the pet built at home, and the map file is parsed
      * only once.
      */
@@ -1350,7 +1350,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 15: {
-                this.stateMenu.handleKey(keyCode);
+                this.barMenu.handleKey(keyCode);
                 if (keyCode == -7) {
                     this.leavePetSelect();
                 }
@@ -1364,7 +1364,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 18: {
-                this.actionMenu.handleKey(keyCode);
+                this.systemMenu.handleKey(keyCode);
                 if (keyCode == -7) {
                     this.leaveSystemMenu();
                 }
@@ -1380,7 +1380,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             PetGameCanvas.charImgs = null;
                             PetGameCanvas.letterFont = null;
                             this.nameEditing = false;
-                            this.buyAmount = 0;
+                            this.newScore = 0;
                             this.returnToMain();
                             return;
                         }
@@ -1395,8 +1395,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                                 sb.append(PetGameCanvas.nameChars[i]);
                             }
                             PetGameCanvas.recordNames[this.nameSlot] = new String(sb);
-                            PetGameCanvas.recordScores[this.nameSlot] = this.buyAmount;
-                            this.buyAmount = 0;
+                            PetGameCanvas.recordScores[this.nameSlot] = this.newScore;
+                            this.newScore = 0;
                             saveHighScores();
                             this.nameEditing = false;
                             this.returnToMain();
@@ -1445,12 +1445,12 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     PetGameCanvas.panelBg = null;
                     PetGameCanvas.charImgs = null;
                     PetGameCanvas.letterFont = null;
-                    this.buyAmount = 0;
+                    this.newScore = 0;
                     this.pendingState = -1;
                     PetGameCanvas.state = 102;
                     return;
                 }
-                this.buyAmount = 0;
+                this.newScore = 0;
                 this.returnToMain();
                 return;
             }
@@ -1593,7 +1593,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     this.textMenu = null;
                     byte returnState;
                     if (this.pendingState == 18) {
-                        this.actionMenu.focus();
+                        this.systemMenu.focus();
                         returnState = 18;
                     } else {
                         this.titleMenu.focus();
@@ -1643,11 +1643,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
 
     /**
      * Callback from ListMenu; menus are told apart by reference. The sub-menu branch reads
-     * stateMenu's selection, so stateMenu must still be set when a sub-menu item fires. The
+     * barMenu's selection, so barMenu must still be set when a sub-menu item fires. The
      * branches null it only after reading it.
      */
     public final void onMenuSelect(final Object o, final int index) {
-        if ((ListMenu) o == this.actionMenu) {
+        if ((ListMenu) o == this.systemMenu) {
             switch (index) {
                 case 0: {
                     // Saves at once, then shows the saving text for 20 paints (state 20).
@@ -1687,19 +1687,19 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     return;
             }
         }
-        if ((ListMenu) o == this.stateMenu) {
-            this.enterSubMenu(this.stateMenu.getSelectedIndex());
+        if ((ListMenu) o == this.barMenu) {
+            this.enterSubMenu(this.barMenu.getSelectedIndex());
             return;
         }
         if ((ListMenu) o == this.subMenu) {
-            switch (this.stateMenu.getSelectedIndex()) {
+            switch (this.barMenu.getSelectedIndex()) {
                 case 0: {
                     switch (this.subMenu.getSelectedIndex()) {
                         case 0: {
                             PetGameCanvas.petSprite.setAction((byte) 4);
                             PetGameCanvas.subBarImg = null;
                             this.subMenu = null;
-                            this.stateMenu = null;
+                            this.barMenu = null;
                             System.gc();
                             PetGameCanvas.busy = true;
                             this.petIdle = false;
@@ -1712,7 +1712,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             this.handAnim.setSequence(0, true);
                             PetGameCanvas.subBarImg = null;
                             this.subMenu = null;
-                            this.stateMenu = null;
+                            this.barMenu = null;
                             System.gc();
                             PetGameCanvas.busy = true;
                             this.petIdle = false;
@@ -1723,7 +1723,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             PetGameCanvas.petSprite.setAction((byte) 12);
                             PetGameCanvas.subBarImg = null;
                             this.subMenu = null;
-                            this.stateMenu = null;
+                            this.barMenu = null;
                             this.petIdle = false;
                             System.gc();
                             PetGameCanvas.busy = true;
@@ -1774,15 +1774,15 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         case 0: {
                             this.clearActive = true;
                             PetGameCanvas.busy = true;
-                            this.frameIdx = 0;
+                            this.sweepSpot = 0;
                             this.clearAnim.setSequence(0, true);
                             PetGameCanvas.state = 50;
                             return;
                         }
                         case 1: {
-                            // sportActive marks the stool spot at block (7, 9). Cleaning it pans
+                            // stoolActive marks the stool spot at block (7, 9). Cleaning it pans
                             // the view there first.
-                            if (this.sportActive) {
+                            if (this.stoolActive) {
                                 PetGameCanvas.busy = true;
                                 this.clearAnim.setSequence(1, true);
                                 this.startCameraPan(48, 64);
@@ -1798,34 +1798,34 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             this.handAnim.setSequence(1, true);
                             PetGameCanvas.subBarImg = null;
                             this.subMenu = null;
-                            this.stateMenu = null;
+                            this.barMenu = null;
                             System.gc();
                             PetGameCanvas.busy = true;
                             this.petIdle = false;
                             PetGameCanvas.state = 11;
                             return;
                         }
-                        // bathActive is set when the pet falls sick. Medicine needs it plus a
+                        // cureNeeded is set when the pet falls sick. Medicine needs it plus a
                         // medicine count, uses one medicine, and clears all sickness state.
                         case 3: {
-                            if (this.bathActive) {
+                            if (this.cureNeeded) {
                                 if (this.medCount > 0) {
                                     this.medCount--;
-                                    this.bathActive = false;
+                                    this.cureNeeded = false;
                                     this.sickHours = 0;
                                     this.sickDay = 0;
                                     this.sickActive = false;
                                     this.sickFlag = 0;
                                     PetGameCanvas.subBarImg = null;
                                     this.subMenu = null;
-                                    this.stateMenu = null;
+                                    this.barMenu = null;
                                     System.gc();
                                     PetGameCanvas.state = 11;
                                     return;
                                 }
                                 PetGameCanvas.subBarImg = null;
                                 this.subMenu = null;
-                                this.stateMenu = null;
+                                this.barMenu = null;
                                 System.gc();
                                 PetGameCanvas.busy = true;
                                 this.showMessage(1);
@@ -1875,7 +1875,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         case 3: {
-                            this.enterSportScene();
+                            this.enterHurdleScene();
                             break;
                         }
                     }
@@ -1904,7 +1904,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         case 3: {
-                            if (this.bathActive) {
+                            if (this.cureNeeded) {
                                 // The hospital costs 400; with less money nothing happens.
                                 if (this.money >= 400) {
                                     this.money -= 400;
@@ -1934,7 +1934,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             }
             this.timer = 20;
             PetGameCanvas.busy = true;
-            this.showBuyFood = true;
+            this.showNoMoney = true;
             return;
         }
         if ((ListMenu) o != this.shopBuyMenu) {
@@ -1953,7 +1953,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         this.money -= this.shopPrices[0];
                         this.timer = 20;
                         PetGameCanvas.busy = true;
-                        this.showBuyMed = true;
+                        this.showBought = true;
                     }
                     break;
                 }
@@ -1963,7 +1963,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         this.money -= this.shopPrices[1];
                         this.timer = 20;
                         PetGameCanvas.busy = true;
-                        this.showBuyMed = true;
+                        this.showBought = true;
                     }
                     break;
                 }
@@ -1973,7 +1973,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         this.money -= this.shopPrices[2];
                         this.timer = 20;
                         PetGameCanvas.busy = true;
-                        this.showBuyMed = true;
+                        this.showBought = true;
                     }
                     break;
                 }
@@ -1983,7 +1983,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         this.money -= this.shopPrices[3];
                         this.timer = 20;
                         PetGameCanvas.busy = true;
-                        this.showBuyMed = true;
+                        this.showBought = true;
                     }
                     break;
                 }
@@ -1996,7 +1996,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         this.money -= this.shopPrices[4];
                         this.timer = 20;
                         PetGameCanvas.busy = true;
-                        this.showBuyMed = true;
+                        this.showBought = true;
                     }
                     break;
                 }
@@ -2025,7 +2025,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     private void applyEffects(final boolean showEffectA, final int n, final boolean showEffectB, final int n2) {
         if (showEffectA) {
             final int n5 = n + PetGameCanvas.random.nextInt() % 3;
-            this.addFoodExp(n5);
+            this.addAffectionExp(n5);
             this.effectDelta[0] = n5;
             this.showEffectA = true;
         } else {
@@ -2033,7 +2033,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         }
         if (showEffectB) {
             final int n6 = n2 + PetGameCanvas.random.nextInt() % 3;
-            this.addMedExp(n6);
+            this.addObedienceExp(n6);
             this.effectDelta[1] = n6;
             this.showEffectB = true;
         } else {
@@ -2049,30 +2049,30 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * dropped on level-up. The level stops at 9. The threshold grows by level·20 + 100, so
      * reaching level 2 from the starting threshold of 100 raises it to 240.
      */
-    private void addFoodExp(final int n) {
-        this.foodExp[0] += n;
-        if (this.foodExp[0] < 0) {
-            this.foodExp[0] = 0;
+    private void addAffectionExp(final int n) {
+        this.affectionExp[0] += n;
+        if (this.affectionExp[0] < 0) {
+            this.affectionExp[0] = 0;
         }
-        if (this.foodLevel < 9 && this.foodExp[0] > this.foodExp[1]) {
-            ++this.foodLevel;
-            this.foodExp[1] += this.foodLevel * 20 + 100;
-            this.foodExp[0] = 0;
+        if (this.affectionLevel < 9 && this.affectionExp[0] > this.affectionExp[1]) {
+            ++this.affectionLevel;
+            this.affectionExp[1] += this.affectionLevel * 20 + 100;
+            this.affectionExp[0] = 0;
         }
     }
 
     /**
-     * Same rules as addFoodExp, applied to the second stat.
+     * Same rules as addAffectionExp, applied to obedience.
      */
-    private void addMedExp(final int n) {
-        this.medExp[0] += n;
-        if (this.medExp[0] < 0) {
-            this.medExp[0] = 0;
+    private void addObedienceExp(final int n) {
+        this.obedienceExp[0] += n;
+        if (this.obedienceExp[0] < 0) {
+            this.obedienceExp[0] = 0;
         }
-        if (this.medLevel < 9 && this.medExp[0] > this.medExp[1]) {
-            ++this.medLevel;
-            this.medExp[1] += this.medLevel * 20 + 100;
-            this.medExp[0] = 0;
+        if (this.obedienceLevel < 9 && this.obedienceExp[0] > this.obedienceExp[1]) {
+            ++this.obedienceLevel;
+            this.obedienceExp[1] += this.obedienceLevel * 20 + 100;
+            this.obedienceExp[0] = 0;
         }
     }
 
@@ -2117,7 +2117,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     /**
      * Works only while the neglect clock runs (sickActive) and is called on every game-hour change
      * and every addTime. n counts from the stored day and hour. Above 24, a random roll of 0..9
-     * can make the pet sick; this restarts the clock from now and sets bathActive, which blinks
+     * can make the pet sick; this restarts the clock from now and sets cureNeeded, which blinks
      * the cure icon. Once sick, above 36 the same kind of roll can end the game.
      */
     private void maybeGetSick() {
@@ -2133,7 +2133,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 this.sickFlag = 1;
                 this.sickDay = this.day;
                 this.sickHours = this.hours;
-                this.bathActive = true;
+                this.cureNeeded = true;
                 PetGameCanvas.petSprite.setAction((byte) 9);
             }
         }
@@ -2222,13 +2222,13 @@ public final class PetGameCanvas extends Canvas implements Runnable {
 
     /**
      * Handles the end of each pet action: returns to idle, advances time and applies stat changes.
-     * It also chains actions 0 to 13 and 4 to 0 while medExp is high.
+     * It also chains actions 0 to 13 and 4 to 0 while obedienceExp is high.
      */
     private void updatePetState() {
         switch (PetGameCanvas.petSprite.sequenceIndex) {
             case 0: {
                 if (PetGameCanvas.petSprite.animationEnded && !this.petIdle) {
-                    if (this.medExp[0] > 500) {
+                    if (this.obedienceExp[0] > 500) {
                         PetGameCanvas.petSprite.setAction((byte) 13);
                         return;
                     }
@@ -2251,7 +2251,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             case 4: {
                 if (PetGameCanvas.petSprite.animationEnded) {
                     if (!this.petIdle) {
-                        if (this.medExp[0] > 100) {
+                        if (this.obedienceExp[0] > 100) {
                             PetGameCanvas.petSprite.setAction((byte) 0);
                             return;
                         }
@@ -2266,11 +2266,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     final int n = PetGameCanvas.petSprite.x / 16;
                     final int n2 = PetGameCanvas.petSprite.y / 25;
                     if (n == 7 && n2 == 9) {
-                        this.sportActive = true;
-                        this.lastX = PetGameCanvas.petSprite.x;
-                        this.lastY = PetGameCanvas.petSprite.y;
-                        this.walkDx = 0;
-                        this.walkDy = 0;
+                        this.stoolActive = true;
+                        this.stoolX = PetGameCanvas.petSprite.x;
+                        this.stoolY = PetGameCanvas.petSprite.y;
+                        this.stoolDx = 0;
+                        this.stoolDy = 0;
                     }
                 }
                 return;
@@ -2332,7 +2332,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     this.changeHunger(-10);
                     this.changeClean(100);
                     final int n4;
-                    if (this.foodLevel < 4) {
+                    if (this.affectionLevel < 4) {
                         n4 = -5;
                     } else {
                         n4 = 5;
@@ -2416,12 +2416,12 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             int n10 = n7 >> 4;
             // The first call has no cache. Setting both counts to -1 makes every visible tile
             // count as new, so the whole view is drawn once.
-            if (PetGameCanvas.blockCanvas == null) {
-                PetGameCanvas.blockCanvas = Image.createImage(width, height);
+            if (PetGameCanvas.mapCache == null) {
+                PetGameCanvas.mapCache = Image.createImage(width, height);
                 n9 = -1;
                 n10 = -1;
             }
-            final Graphics graphics2 = PetGameCanvas.blockCanvas.getGraphics();
+            final Graphics graphics2 = PetGameCanvas.mapCache.getGraphics();
             graphics2.copyArea(n3, n6, n4, n7, abs, abs2, 20);
             for (int i = mapY; i < mapY + 19 + 1 && i < PetGameCanvas.mapGrid.length; ++i) {
                 for (int j = mapX; j < mapX + 17 + 1 && j < PetGameCanvas.mapGrid[i].length; ++j) {
@@ -2437,7 +2437,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         // The cache starts at the tile holding the left and top edge, so drawing it at mapX·tileW
         // + mapOffsetX applies only the sub-tile remainder. With mapOffsetX -88 and 16-pixel
         // tiles, mapX is 5 and the cache is drawn at x = 80 - 88 = -8.
-        graphics.drawImage(PetGameCanvas.blockCanvas, mapX * this.tileW + PetGameCanvas.mapOffsetX, mapY * this.tileH + PetGameCanvas.mapOffsetY, 20);
+        graphics.drawImage(PetGameCanvas.mapCache, mapX * this.tileW + PetGameCanvas.mapOffsetX, mapY * this.tileH + PetGameCanvas.mapOffsetY, 20);
         // This strip of extra tiles is drawn straight to the screen at y 304, one tile per column.
         // It follows mapOffsetX only, and entries of 0 or less are skipped.
         for (int k = 0; k < this.sceneTiles.length; ++k) {
@@ -2488,14 +2488,14 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 drawTransformed(graphics, this.cribImg, 100 + PetGameCanvas.mapOffsetX, 112 + PetGameCanvas.mapOffsetY, 2, 36);
                 drawTransformed(graphics, this.houseImg, 177 + PetGameCanvas.mapOffsetX, 101 + PetGameCanvas.mapOffsetY, 0, 36);
                 drawTransformed(graphics, this.doorImg, 309 + PetGameCanvas.mapOffsetX, 141 + PetGameCanvas.mapOffsetY, 0, 36);
-                if (PetGameCanvas.state == 50 && this.sportActive) {
-                    graphics.drawImage(PetGameCanvas.shovelImg, this.lastX + PetGameCanvas.mapOffsetX, this.lastY + PetGameCanvas.mapOffsetY - 48, 20);
+                if (PetGameCanvas.state == 50 && this.stoolActive) {
+                    graphics.drawImage(PetGameCanvas.shovelImg, this.stoolX + PetGameCanvas.mapOffsetX, this.stoolY + PetGameCanvas.mapOffsetY - 48, 20);
                 }
-                if (this.sportActive) {
-                    graphics.drawImage(PetGameCanvas.stoolImg, this.lastX + PetGameCanvas.mapOffsetX + this.walkDx, this.lastY + PetGameCanvas.mapOffsetY - 20 + this.walkDy, 20);
+                if (this.stoolActive) {
+                    graphics.drawImage(PetGameCanvas.stoolImg, this.stoolX + PetGameCanvas.mapOffsetX + this.stoolDx, this.stoolY + PetGameCanvas.mapOffsetY - 20 + this.stoolDy, 20);
                 }
-                if (PetGameCanvas.state == 50 && this.sportActive) {
-                    this.clearAnim.paint(graphics, this.lastX + PetGameCanvas.mapOffsetX - 15, this.lastY + PetGameCanvas.mapOffsetY - 8, (byte) 0);
+                if (PetGameCanvas.state == 50 && this.stoolActive) {
+                    this.clearAnim.paint(graphics, this.stoolX + PetGameCanvas.mapOffsetX - 15, this.stoolY + PetGameCanvas.mapOffsetY - 8, (byte) 0);
                 }
                 if (this.foodActive) {
                     this.foodAnim.paint(graphics, PetGameCanvas.petSprite.x + PetGameCanvas.mapOffsetX - 28, PetGameCanvas.petSprite.y + PetGameCanvas.mapOffsetY + 15, (byte) 0);
@@ -2537,11 +2537,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 // Only one warning icon blinks, chosen by priority: sickness, the stool spot,
                 // hunger at 20 or less, then cleanliness at 20 or less. It is shown for 12 of
                 // every 15 frames.
-                if (this.bathActive) {
+                if (this.cureNeeded) {
                     if (this.frameCounter % 15 < 12) {
                         graphics.drawImage(PetGameCanvas.iconImgs[4], 147, 5, 20);
                     }
-                } else if (this.sportActive) {
+                } else if (this.stoolActive) {
                     if (this.frameCounter % 15 < 12) {
                         graphics.drawImage(PetGameCanvas.iconImgs[2], 147, 5, 20);
                     }
@@ -2553,8 +2553,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(PetGameCanvas.iconImgs[6], 147, 5, 20);
                 }
                 if (PetGameCanvas.state == 15) {
-                    for (int i = 0; i < this.stateMenu.columns; ++i) {
-                        if (i == this.stateMenu.getSelectedIndex()) {
+                    for (int i = 0; i < this.barMenu.columns; ++i) {
+                        if (i == this.barMenu.getSelectedIndex()) {
                             graphics.drawImage(PetGameCanvas.barImgs[i * 2 + 1], 3 + i * 34, PetGameCanvas.screenHeight - this.barScroll, 0);
                         } else {
                             graphics.drawImage(PetGameCanvas.barImgs[i * 2], 3 + i * 34, PetGameCanvas.screenHeight - this.barScroll, 0);
@@ -2572,7 +2572,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 }
                 if (PetGameCanvas.state == 16) {
                     graphics.drawImage(PetGameCanvas.subBarImg, 0, PetGameCanvas.screenHeight - this.subBarScroll, 20);
-                    graphics.drawImage(PetGameCanvas.barImgs[this.stateMenu.getSelectedIndex() * 2], 2, PetGameCanvas.screenHeight - this.subBarScroll + 2, 20);
+                    graphics.drawImage(PetGameCanvas.barImgs[this.barMenu.getSelectedIndex() * 2], 2, PetGameCanvas.screenHeight - this.subBarScroll + 2, 20);
                     this.subMenu.paint(graphics);
                     if (PetGameCanvas.busy) {
                         this.subBarScroll += 13;
@@ -2590,10 +2590,10 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(PetGameCanvas.barImgs[0], n - 5 + 12, n2 - 25 + 12, 20);
                     // stateText holds one 25-pixel cell per sickFlag value.
                     drawImageRegion(graphics, PetGameCanvas.stateText, 85, 134, this.sickFlag * 25, 0, 25, 13);
-                    drawNumber(graphics, PetGameCanvas.stateNumImgs[1], new StringBuffer(String.valueOf(this.foodLevel)).toString(), 80, 155, 17, 0);
-                    drawNumber(graphics, PetGameCanvas.stateNumImgs[3], new StringBuffer(String.valueOf(this.foodExp[0])).append("/").append(this.foodExp[1]).toString(), 105, 158, 9, 0);
-                    drawNumber(graphics, PetGameCanvas.stateNumImgs[0], new StringBuffer(String.valueOf(this.medLevel)).toString(), 80, 175, 17, 0);
-                    drawNumber(graphics, PetGameCanvas.stateNumImgs[2], new StringBuffer(String.valueOf(this.medExp[0])).append("/").append(this.medExp[1]).toString(), 105, 178, 9, 0);
+                    drawNumber(graphics, PetGameCanvas.stateNumImgs[1], new StringBuffer(String.valueOf(this.affectionLevel)).toString(), 80, 155, 17, 0);
+                    drawNumber(graphics, PetGameCanvas.stateNumImgs[3], new StringBuffer(String.valueOf(this.affectionExp[0])).append("/").append(this.affectionExp[1]).toString(), 105, 158, 9, 0);
+                    drawNumber(graphics, PetGameCanvas.stateNumImgs[0], new StringBuffer(String.valueOf(this.obedienceLevel)).toString(), 80, 175, 17, 0);
+                    drawNumber(graphics, PetGameCanvas.stateNumImgs[2], new StringBuffer(String.valueOf(this.obedienceExp[0])).append("/").append(this.obedienceExp[1]).toString(), 105, 178, 9, 0);
                     // Each stat bar is a fixed-width clip window that slides left as the stat
                     // falls. At hunger 50, the 38-pixel window starts 19 pixels further left than
                     // at 100.
@@ -2604,7 +2604,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     graphics.setClip(0, 0, PetGameCanvas.screenWidth, PetGameCanvas.screenHeight);
                 }
                 if (PetGameCanvas.state == 50 && this.clearActive) {
-                    this.clearAnim.paint(graphics, this.bannerX[this.frameIdx] + PetGameCanvas.mapOffsetX, this.bannerY[this.frameIdx] + PetGameCanvas.mapOffsetY, (byte) 0);
+                    this.clearAnim.paint(graphics, this.sweepX[this.sweepSpot] + PetGameCanvas.mapOffsetX, this.sweepY[this.sweepSpot] + PetGameCanvas.mapOffsetY, (byte) 0);
                 }
                 if (PetGameCanvas.state == 24) {
                     final int n3 = PetGameCanvas.screenWidth / 2 - 20;
@@ -2631,7 +2631,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     final int n6 = (PetGameCanvas.screenHeight - PetGameCanvas.textImg.getHeight()) / 2;
                     graphics.drawImage(PetGameCanvas.textImg, n5, n6, 20);
                     drawImageRegion(graphics, PetGameCanvas.soundIconImg, n5 + 70, n6 + 51, PetGameCanvas.soundOn * 13, 0, 13, 13);
-                    this.pointAnim.paint(graphics, n5 + 15, n6 + 22 + 21 * this.actionMenu.getSelectedIndex(), (byte) 0);
+                    this.pointAnim.paint(graphics, n5 + 15, n6 + 22 + 21 * this.systemMenu.getSelectedIndex(), (byte) 0);
                 }
                 if (PetGameCanvas.state == 20) {
                     // The saving text stays for saveTimer paints, after which paint itself
@@ -2664,7 +2664,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, PetGameCanvas.screenWidth, PetGameCanvas.screenHeight);
                 graphics.drawImage(PetGameCanvas.panelBg, 0, 0, 20);
-                this.drawCredits(graphics, this.nameSlot, this.nameCursor, 0);
+                this.drawHighScores(graphics, this.nameSlot, this.nameCursor, 0);
                 drawImageRegion(graphics, PetGameCanvas.nextIcon, 4, PetGameCanvas.screenHeight - PetGameCanvas.nextIcon.getHeight(), 0, 0, 23, 23);
                 drawImageRegion(graphics, PetGameCanvas.nextIcon, PetGameCanvas.screenWidth - 23 - 4, PetGameCanvas.screenHeight - PetGameCanvas.nextIcon.getHeight(), 46, 0, 23, 23);
                 return;
@@ -2687,10 +2687,10 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 graphics.drawString(PetGameCanvas.itemNames[selectedIndex], 70, 225, 20);
                 graphics.setColor(16776960);
                 graphics.drawString(new StringBuffer(String.valueOf(this.shopPrices[selectedIndex])).append("$").toString(), 121, 226, 20);
-                if (this.showBuyFood) {
+                if (this.showNoMoney) {
                     graphics.drawImage(PetGameCanvas.noMoneyImg, (PetGameCanvas.screenWidth - PetGameCanvas.noMoneyImg.getWidth()) / 2, (PetGameCanvas.screenHeight - PetGameCanvas.noMoneyImg.getHeight()) / 2, 20);
                 }
-                if (this.showBuyMed) {
+                if (this.showBought) {
                     if (PetGameCanvas.goumaiImg == null) {
                         PetGameCanvas.goumaiImg = loadImage("/Image/bar/goumai.png");
                     }
@@ -2747,8 +2747,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 if (PetGameCanvas.sportPhase != 10) {
                     graphics.drawImage(PetGameCanvas.sportImg, this.slideX, this.slideY, 20);
                 }
-                // walkTargetX is passed as the vertical position here; 275 is the ground line.
-                PetGameCanvas.petSprite.paint(graphics, this.walkX, this.walkTargetX, (byte) 0);
+                // groundY is the pet's vertical position, the ground line at 275.
+                PetGameCanvas.petSprite.paint(graphics, this.walkX, this.groundY, (byte) 0);
                 return;
             }
             case 52: {
@@ -2766,7 +2766,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 }
                 // The hurdle is drawn in two layers, one behind the pet and one in front of it.
                 graphics.drawImage(PetGameCanvas.balkImgs[0], PetGameCanvas.screenWidth + this.slideX, this.slideY - 13 - 20, 20);
-                PetGameCanvas.petSprite.paint(graphics, this.walkX, this.walkTargetX, (byte) 0);
+                PetGameCanvas.petSprite.paint(graphics, this.walkX, this.groundY, (byte) 0);
                 graphics.drawImage(PetGameCanvas.balkImgs[1], PetGameCanvas.screenWidth + this.slideX, this.slideY - 20, 20);
                 return;
             }
@@ -2982,9 +2982,9 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         this.showLoading();
         PetGameCanvas.splashImg = null;
         this.releaseImages();
-        this.actionMenu = null;
+        this.systemMenu = null;
         System.gc();
-        this.buyAmount = 0;
+        this.newScore = 0;
         this.enterMenu();
     }
 
@@ -3063,13 +3063,13 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             PetGameCanvas.petSprite.direction = 3;
         }
         PetGameCanvas.petSprite.setAction((byte) 6);
-        this.stateMenu = new ListMenu(new Image[5], 0, 0, 1, 5);
-        this.stateMenu.resetSelection();
+        this.barMenu = new ListMenu(new Image[5], 0, 0, 1, 5);
+        this.barMenu.resetSelection();
         PetGameCanvas.state = 15;
     }
 
     private void leavePetSelect() {
-        this.stateMenu = null;
+        this.barMenu = null;
         PetGameCanvas.state = 11;
     }
 
@@ -3103,15 +3103,15 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         PetGameCanvas.textImg = loadImage("/Image/system/text.png");
         PetGameCanvas.soundIconImg = loadImage("/Image/system/sound.png");
         (this.pointAnim = new AnimatedSprite("/Image/system/point.png", "/Image/system/point.bin")).setSequence(0, true);
-        this.actionMenu = new ListMenu(new Image[5], 0, 0, 5, 1);
-        this.actionMenu.resetSelection();
+        this.systemMenu = new ListMenu(new Image[5], 0, 0, 5, 1);
+        this.systemMenu.resetSelection();
         PetGameCanvas.state = 18;
     }
 
     private void leaveSystemMenu() {
         PetGameCanvas.textImg = null;
         PetGameCanvas.soundIconImg = null;
-        this.actionMenu = null;
+        this.systemMenu = null;
         this.pointAnim = null;
         System.gc();
         PetGameCanvas.state = 11;
@@ -3146,7 +3146,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     }
 
     private void enterStatus() {
-        this.stateMenu = null;
+        this.barMenu = null;
         PetGameCanvas.stateBg = loadImage("/Image/bar/stateBg.png");
         PetGameCanvas.stateText = loadImage("/Image/bar/stateText.png");
         PetGameCanvas.stateNumImgs = new Image[4];
@@ -3170,7 +3170,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     }
 
     private void enterShop() {
-        this.stateMenu = null;
+        this.barMenu = null;
         PetGameCanvas.nextIcon = loadImage("/Image/main/1.png");
         PetGameCanvas.shopBg = loadImage("/Image/goods/shopBg.png");
         PetGameCanvas.moneyImg = loadImage("/Image/goods/money.png");
@@ -3268,8 +3268,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     // Tile value: bits 12 and up select the transform, low byte the tile image
     private void drawTile(final Graphics graphics, final Image[] array, final int n, final int n2, final short n3) {
         // Transforms 1 and 3 go through drawRegion: Sprite.TRANS_MIRROR and TRANS_ROT180.
-        // Transform 2 goes through rotateImage to flip vertically. Any other value draws nothing,
-        // including negative shorts, whose shift stays negative. Bits 8 to 11 are ignored.
+        // Transform 2 goes through transformImage to flip vertically. Any other value draws
+        // nothing, including negative shorts, whose shift stays negative. Bits 8 to 11 are ignored.
         if (array == null) {
             return;
         }
@@ -3282,7 +3282,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         } else if (n4 == 1) {
             drawTransformed(graphics, array[n5], n6, n7, 2, 20);
         } else if (n4 == 2) {
-            graphics.drawImage(this.rotateImage(array[n5], 2), n6, n7, 20);
+            graphics.drawImage(this.transformImage(array[n5], 2), n6, n7, 20);
         } else if (n4 == 3) {
             drawTransformed(graphics, array[n5], n6, n7, 3, 20);
         }
@@ -3292,7 +3292,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * Mirrors each row left to right. n is the row width and n2 the row count; a row [a, b, c]
      * becomes [c, b, a].
      */
-    private static int[] rotateArray(final int[] array, final int n, final int n2) {
+    private static int[] mirrorRows(final int[] array, final int n, final int n2) {
         final int[] array2 = new int[n * n2];
         for (int i = 0; i < n2; ++i) {
             for (int j = 0; j < n; ++j) {
@@ -3306,7 +3306,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * Builds a new RGB image from a full pixel copy, keeping alpha. n selects the transform. A
      * value without a case returns null, and 0 returns the source itself.
      */
-    private Image rotateImage(final Image sourceImage, final int n) {
+    private Image transformImage(final Image sourceImage, final int n) {
         int width = sourceImage.getWidth();
         int height = sourceImage.getHeight();
         final int[] array = new int[width * height];
@@ -3332,11 +3332,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                image = Image.createRGBImage(rotateArray(array, width, height), width, height, true);
+                image = Image.createRGBImage(mirrorRows(array, width, height), width, height, true);
                 break;
             }
             // For a w×h source, the first loop copies pixel (w-1-x, h-1-y) to (x, y), which is a
-            // half turn. rotateArray then mirrors each row back, so the result is the source
+            // half turn. mirrorRows then mirrors each row back, so the result is the source
             // flipped top to bottom. drawTile uses only this case, and it builds a new image on
             // every call.
             case 2: {
@@ -3353,7 +3353,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     ++k;
                     --n2;
                 }
-                image = Image.createRGBImage(rotateArray(array2, width, height), width, height, true);
+                image = Image.createRGBImage(mirrorRows(array2, width, height), width, height, true);
                 break;
             }
             case 3: {
@@ -3364,7 +3364,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         array2[i * width + j] = array[j * height + i];
                     }
                 }
-                image = Image.createRGBImage(rotateArray(array2, width, height), width, height, true);
+                image = Image.createRGBImage(mirrorRows(array2, width, height), width, height, true);
                 break;
             }
             case 4: {
@@ -3421,7 +3421,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     ++n5;
                     --n6;
                 }
-                image = Image.createRGBImage(rotateArray(array2, width, height), width, height, true);
+                image = Image.createRGBImage(mirrorRows(array2, width, height), width, height, true);
                 break;
             }
             default:

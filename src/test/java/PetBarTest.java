@@ -13,7 +13,7 @@ public class PetBarTest {
   Phone.key(Phone.OK);
   Phone.waitState(15);
   Phone.keys(Phone.RIGHT, Phone.RIGHT);
-  Object bar = Phone.get("stateMenu");
+  Object bar = Phone.get("barMenu");
   assertEquals(2, bar.getClass().getField("selected").getInt(bar));
   Phone.key(Phone.OK);
   Phone.waitState(16);
@@ -37,14 +37,14 @@ public class PetBarTest {
   Phone.freezeClock();
   Phone.choose(0, 0);
   Phone.waitPayout();
-  assertTrue("command trains", Phone.num("medExp", 0) >= 8);
+  assertTrue("command trains", Phone.num("obedienceExp", 0) >= 8);
   Phone.choose(0, 1);
   Phone.waitPayout();
-  assertTrue("petting pleases", Phone.num("foodExp", 0) >= 8);
-  int food = Phone.num("foodExp", 0);
+  assertTrue("petting pleases", Phone.num("affectionExp", 0) >= 8);
+  int affection = Phone.num("affectionExp", 0);
   Phone.choose(0, 2);
   Phone.waitPayout();
-  assertTrue("scolding displeases", Phone.num("foodExp", 0) < food);
+  assertTrue("scolding displeases", Phone.num("affectionExp", 0) < affection);
  }
 
  @Test
@@ -86,14 +86,14 @@ public class PetBarTest {
  @Test
  public void cleaningTheStoolSpotPansShovelsAndPaysOut() throws Exception {
   Phone.newGame();
-  Phone.set("lastX", 112);
-  Phone.set("lastY", 230);
-  Phone.set("sportActive", Boolean.TRUE);
+  Phone.set("stoolX", 112);
+  Phone.set("stoolY", 230);
+  Phone.set("stoolActive", Boolean.TRUE);
   Phone.choose(2, 1);
   Phone.waitState(99);
   Phone.waitState(50);
   Phone.waitPayout();
-  assertEquals(0, Phone.num("sportActive"));
+  assertEquals(0, Phone.num("stoolActive"));
   Phone.choose(2, 1);
   Phone.waitMessage(3);
   Phone.key(Phone.R);
@@ -117,13 +117,13 @@ public class PetBarTest {
   Phone.choose(2, 3);
   Phone.waitMessage(4);
   Phone.set("sickFlag", 1);
-  Phone.set("bathActive", Boolean.TRUE);
+  Phone.set("cureNeeded", Boolean.TRUE);
   Phone.choose(2, 3);
   Phone.waitMessage(1);
   Phone.set("medCount", 1);
   Phone.choose(2, 3);
   Phone.waitNum("sickFlag", 0);
-  assertEquals(0, Phone.num("bathActive"));
+  assertEquals(0, Phone.num("cureNeeded"));
   assertEquals("the medicine is used up", 0, Phone.num("medCount"));
   Phone.waitState(11);
  }
@@ -160,7 +160,7 @@ public class PetBarTest {
   Phone.choose(3, 3);
   Phone.waitState(53);
   Phone.key(Phone.OK);
-  assertEquals(0, Phone.num("bathFlag"));
+  assertEquals(0, Phone.num("jumpReady"));
   Phone.waitPayout();
   assertEquals(14, Phone.num("hours"));
  }
@@ -178,7 +178,7 @@ public class PetBarTest {
   Phone.key(Phone.OK);
   Phone.waitState(46);
   Phone.key(Phone.OK);
-  Phone.waitNum("showBuyMed", 1);
+  Phone.waitNum("showBought", 1);
   assertEquals(2, Phone.num("foodCount"));
   assertEquals(200, Phone.num("money"));
   Phone.key(Phone.R);
@@ -216,7 +216,7 @@ public class PetBarTest {
   Phone.choose(4, 3);
   Phone.waitMessage(4);
   Phone.set("sickFlag", 1);
-  Phone.set("bathActive", Boolean.TRUE);
+  Phone.set("cureNeeded", Boolean.TRUE);
   Phone.set("money", 400);
   Phone.set("hunger", 10);
   Phone.choose(4, 3);
@@ -225,7 +225,7 @@ public class PetBarTest {
   assertEquals(0, Phone.num("money"));
   assertEquals(3, Phone.num("day"));
   assertEquals(0, Phone.num("sickFlag"));
-  assertEquals(0, Phone.num("bathActive"));
+  assertEquals(0, Phone.num("cureNeeded"));
   assertEquals(100, Phone.num("hunger"));
  }
 }

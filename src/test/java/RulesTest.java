@@ -4,9 +4,9 @@ import org.junit.Test;
 
 /** The rules that the jobs rest on. */
 public class RulesTest {
- private static final String[] SAVED = {"money", "hours", "minutes", "sickFlag", "foodLevel", "medLevel", "hunger",
-  "cleanliness", "foodCount", "medCount", "lastX", "lastY", "day", "bathActive", "sickDay", "sickHours", "sickActive"};
- private static final String[] SAVED_PAIRS = {"foodExp", "medExp"};
+ private static final String[] SAVED = {"money", "hours", "minutes", "sickFlag", "affectionLevel", "obedienceLevel", "hunger",
+  "cleanliness", "foodCount", "medCount", "stoolX", "stoolY", "day", "cureNeeded", "sickDay", "sickHours", "sickActive"};
+ private static final String[] SAVED_PAIRS = {"affectionExp", "obedienceExp"};
 
  private static int[] saved() throws Exception {
   int[] values = new int[24];
@@ -22,17 +22,17 @@ public class RulesTest {
   Phone.freezeClock();
   Object[] values = {4321, 15, 7, 1, 3, 4, 55, 66, 5, 2, 120, 240, 6, Boolean.TRUE, 5, 9, Boolean.TRUE};
   for (int i = 0; i < SAVED.length; i++) Phone.set(SAVED[i], values[i]);
-  Phone.set("foodExp", 0, 11);
-  Phone.set("foodExp", 1, 260);
-  Phone.set("medExp", 0, 22);
-  Phone.set("medExp", 1, 280);
+  Phone.set("affectionExp", 0, 11);
+  Phone.set("affectionExp", 1, 260);
+  Phone.set("obedienceExp", 0, 22);
+  Phone.set("obedienceExp", 1, 280);
   Phone.set("toolOwned", 1, Boolean.TRUE);
   int[] before = saved();
   Phone.keys(Phone.L, Phone.OK);
   Phone.waitState(20);
   Phone.waitState(11);
-  for (String name : new String[] {"money", "hunger", "day", "lastX", "sickDay"}) Phone.set(name, 1);
-  Phone.set("foodExp", 0, 1);
+  for (String name : new String[] {"money", "hunger", "day", "stoolX", "sickDay"}) Phone.set(name, 1);
+  Phone.set("affectionExp", 0, 1);
   Phone.set("toolOwned", 1, Boolean.FALSE);
   Phone.key(Phone.L);
   Phone.keys(Phone.UP, Phone.OK, Phone.L);
@@ -50,14 +50,14 @@ public class RulesTest {
   Phone.choose(4, 0);
   Phone.waitState(22);
   Phone.key(Phone.OK);
-  Phone.waitNum("showBuyFood", 1);
-  Phone.waitNum("showBuyFood", 0);
+  Phone.waitNum("showNoMoney", 1);
+  Phone.waitNum("showNoMoney", 0);
   assertEquals(22, Phone.state());
   assertEquals(99, Phone.num("money"));
   Phone.set("money", 1000);
   Phone.set("foodCount", 9);
   Phone.keys(Phone.OK, Phone.OK);
-  Phone.waitNum("showBuyMed", 1);
+  Phone.waitNum("showBought", 1);
   assertEquals(9, Phone.num("foodCount"));
   assertEquals(900, Phone.num("money"));
  }
@@ -66,21 +66,21 @@ public class RulesTest {
  public void experienceLevelsUpAndStopsAtNine() throws Exception {
   Phone.newGame();
   Phone.freezeClock();
-  Phone.set("foodLevel", 8);
-  Phone.set("foodExp", 0, 300);
-  Phone.set("foodExp", 1, 300);
+  Phone.set("affectionLevel", 8);
+  Phone.set("affectionExp", 0, 300);
+  Phone.set("affectionExp", 1, 300);
   Phone.choose(0, 1);
   Phone.waitState(24);
-  assertEquals(9, Phone.num("foodLevel"));
-  assertEquals(0, Phone.num("foodExp", 0));
-  assertEquals(300 + 9 * 20 + 100, Phone.num("foodExp", 1));
-  assertEquals("experience stops at 0", 0, Phone.num("medExp", 0));
+  assertEquals(9, Phone.num("affectionLevel"));
+  assertEquals(0, Phone.num("affectionExp", 0));
+  assertEquals(300 + 9 * 20 + 100, Phone.num("affectionExp", 1));
+  assertEquals("experience stops at 0", 0, Phone.num("obedienceExp", 0));
   Phone.waitState(11);
-  Phone.set("foodExp", 0, 580);
+  Phone.set("affectionExp", 0, 580);
   Phone.choose(0, 1);
   Phone.waitState(24);
-  assertEquals(9, Phone.num("foodLevel"));
-  assertEquals(580 + 10, Phone.num("foodExp", 0), 2);
+  assertEquals(9, Phone.num("affectionLevel"));
+  assertEquals(580 + 10, Phone.num("affectionExp", 0), 2);
  }
 
  private static int menuKey(Object menu, int key, String field) throws Exception {
@@ -105,7 +105,7 @@ public class RulesTest {
  public void hospitalRefusesBelowFourHundred() throws Exception {
   Phone.newGame();
   Phone.set("sickFlag", 1);
-  Phone.set("bathActive", Boolean.TRUE);
+  Phone.set("cureNeeded", Boolean.TRUE);
   Phone.set("money", 399);
   Phone.choose(4, 3);
   Phone.waitFrames(10);

@@ -25,7 +25,7 @@ public class SicknessTest {
   Phone.set("minutes", 59);
   Phone.tickClock();
   Phone.waitNum("sickFlag", 1);
-  assertEquals("cure icon", 1, Phone.num("bathActive"));
+  assertEquals("cure icon", 1, Phone.num("cureNeeded"));
   Phone.set("sickDay", Phone.num("day") - 2);
   passTheNight();
   Phone.waitState(44);
