@@ -76,12 +76,9 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * Set by the confirm key in the sport and hurdle states; any key release clears it.
      */
     public static boolean keyHeld;
-    /**
-     * MIDP font codes: face 0 is system, style 1 bold and 0 plain, size 8 small and 16 large.
-     */
-    public static final Font smallFont = Font.getFont(0, 1, 8);
-    public static final Font plainFont = Font.getFont(0, 0, 8);
-    public static final Font bigFont = Font.getFont(0, 0, 16);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     private Thread gameThread;
     /**
      * Target milliseconds per frame; 40 gives about 25 frames per second.
@@ -279,7 +276,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      */
     public short[] sceneTiles = {18, 18, 18, 18, 4102, 4110, 4107, 4108, 4107, 4100, 4099, 18, 18, 18, 3, 4, 11, 12, 13, 5, 6,
         18, 18, 18, 18};
-    public static final Font logoFont = Font.getFont(0, 0, 8);
+    public static final Font logoFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public Image gameLogo;
     public Image soundAskImg;
     public Image[] logoFrames;
@@ -1306,19 +1303,18 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * 53 is Canvas.KEY_NUM5. -5 and -6 are the fire and left soft keys, matching the '*' remap in
-     * keyPressed.
+     * -5 and -6 are the fire and left soft keys, matching the '*' remap in keyPressed.
      */
-    public static boolean isConfirmKey(final int n) {
-        return n == -6 || n == 53 || n == -5;
+    public static boolean isConfirmKey(final int keyCode) {
+        return keyCode == -6 || keyCode == KEY_NUM5 || keyCode == -5;
     }
 
     @Override
     public final void keyPressed(int keyCode) {
         // '*' acts as the left soft key, '#' as the right soft key
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             keyCode = -6;
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             keyCode = -7;
         }
         // Resume is checked before busy, so the pause screen can always be left.
@@ -1342,7 +1338,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         this.enterPetSelect();
                         break;
                     }
@@ -1386,7 +1382,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         }
                         case -6:
                         case -5:
-                        case 53: {
+                        case KEY_NUM5: {
                             PetGameCanvas.panelBg = null;
                             PetGameCanvas.charImgs = null;
                             PetGameCanvas.letterFont = null;
@@ -1403,21 +1399,21 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         case -4:
-                        case 54: {
+                        case KEY_NUM6: {
                             if (this.nameCursor < PetGameCanvas.nameChars.length - 1) {
                                 this.nameCursor++;
                             }
                             return;
                         }
                         case -3:
-                        case 52: {
+                        case KEY_NUM4: {
                             if (this.nameCursor > 0) {
                                 this.nameCursor--;
                             }
                             return;
                         }
                         case -2:
-                        case 56: {
+                        case KEY_NUM8: {
                             // Down steps forward through A..Z and up steps backward, both
                             // wrapping.
                             if (PetGameCanvas.nameChars[this.nameCursor] == 'Z') {
@@ -1428,7 +1424,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case -1:
-                        case 50: {
+                        case KEY_NUM2: {
                             if (PetGameCanvas.nameChars[this.nameCursor] == 'A') {
                                 PetGameCanvas.nameChars[this.nameCursor] = 'Z';
                                 return;
@@ -1489,7 +1485,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         if (PetGameCanvas.sportPhase == 10) {
                             PetGameCanvas.keyHeld = true;
                         }
@@ -1501,7 +1497,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             case 53: {
                 switch (keyCode) {
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         PetGameCanvas.keyHeld = true;
                         break;
                     }
@@ -1525,7 +1521,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             case 102: {
                 this.titleMenu.handleKey(keyCode);
                 final int selectedIndex = this.titleMenu.getSelectedIndex();
-                if (keyCode != -5 && keyCode != 53 && keyCode != -6) {
+                if (keyCode != -5 && keyCode != KEY_NUM5 && keyCode != -6) {
                     return;
                 }
                 switch (selectedIndex) {
@@ -1580,11 +1576,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 103: {
-                if ((keyCode == -1 || keyCode == 50) && this.textMenu.scrollRow > 0) {
+                if ((keyCode == -1 || keyCode == KEY_NUM2) && this.textMenu.scrollRow > 0) {
                     this.textMenu.scrollRow--;
                 }
                 // Scrolling down stops once the last page is in view.
-                if ((keyCode == -2 || keyCode == 56) && this.textMenu.scrollRow < this.textMenu.totalRows - this.textMenu.visibleRows) {
+                if ((keyCode == -2 || keyCode == KEY_NUM8) && this.textMenu.scrollRow < this.textMenu.totalRows - this.textMenu.visibleRows) {
                     this.textMenu.scrollRow++;
                 }
                 // Back returns to the system menu if the text was opened from there, otherwise to
