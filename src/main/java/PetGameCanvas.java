@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class PetGameCanvas extends Canvas implements Runnable {
@@ -923,7 +922,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         if (this.hours < 10) {
             str2 = "0" + str2;
         }
-        return String.valueOf(str2) + ":" + str;
+        return str2 + ":" + str;
     }
 
     /**
@@ -1014,10 +1013,10 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         int n2 = 0;
         int n3 = 0;
         final Vector vector = new Vector();
-        final String string = new StringBuffer(String.valueOf(s)).append('\n').toString();
+        final String string = s + '\n';
         for (int i = 0; i < string.length(); ++i) {
             if ((n3 += PetGameCanvas.smallFont.charWidth(string.charAt(i))) >= n || string.charAt(i) == '\n') {
-                vector.addElement(new String(string.substring(n2, i)));
+                vector.addElement(string.substring(n2, i));
                 n2 = i;
                 if (string.charAt(i) == '\n') {
                     ++n2;
@@ -1075,7 +1074,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             array[2] = this.toolOwned[2] ? 1 : 0;
             final int n = this.cureNeeded ? 1 : 0;
             final int n2 = this.sickActive ? 1 : 0;
-            saveRecord("dog", 1, new StringBuffer(String.valueOf(this.money)).append(",").append(this.hours).append(",").append(this.minutes).append(",").append(this.sickFlag).append(",").append(this.affectionLevel).append(",").append(this.affectionExp[0]).append(",").append(this.affectionExp[1]).append(",").append(this.obedienceLevel).append(",").append(this.obedienceExp[0]).append(",").append(this.obedienceExp[1]).append(",").append(this.hunger).append(",").append(this.cleanliness).append(",").append(this.foodCount).append(",").append(this.medCount).append(",").append(this.stoolX).append(",").append(this.stoolY).append(",").append(array[0]).append(",").append(array[1]).append(",").append(array[2]).append(",").append(this.day).append(",").append(n).append(",").append(this.sickDay).append(",").append(this.sickHours).append(",").append(n2).toString());
+            saveRecord("dog", 1, this.money + "," + this.hours + "," + this.minutes + "," + this.sickFlag + "," + this.affectionLevel + "," + this.affectionExp[0] + "," + this.affectionExp[1] + "," + this.obedienceLevel + "," + this.obedienceExp[0] + "," + this.obedienceExp[1] + "," + this.hunger + "," + this.cleanliness + "," + this.foodCount + "," + this.medCount + "," + this.stoolX + "," + this.stoolY + "," + array[0] + "," + array[1] + "," + array[2] + "," + this.day + "," + n + "," + this.sickDay + "," + this.sickHours + "," + n2);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1540,7 +1539,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                             @Override
                             public final void run() {
                                 try {
-                                    ((MIDlet) MainMidlet.instance).platformRequest("http://games.example/more");
+                                    MainMidlet.instance.platformRequest("http://games.example/more");
                                 } catch (ConnectionNotFoundException ex) {
                                     ex.printStackTrace();
                                 }
@@ -1642,8 +1641,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * barMenu's selection, so barMenu must still be set when a sub-menu item fires. The
      * branches null it only after reading it.
      */
-    public final void onMenuSelect(final Object o, final int index) {
-        if ((ListMenu) o == this.systemMenu) {
+    public final void onMenuSelect(final ListMenu menu, final int index) {
+        if (menu == this.systemMenu) {
             switch (index) {
                 case 0: {
                     // Saves at once, then shows the saving text for 20 paints (state 20).
@@ -1683,11 +1682,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     return;
             }
         }
-        if ((ListMenu) o == this.barMenu) {
+        if (menu == this.barMenu) {
             this.enterSubMenu(this.barMenu.getSelectedIndex());
             return;
         }
-        if ((ListMenu) o == this.subMenu) {
+        if (menu == this.subMenu) {
             switch (this.barMenu.getSelectedIndex()) {
                 case 0: {
                     switch (this.subMenu.getSelectedIndex()) {
@@ -1919,7 +1918,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if ((ListMenu) o == this.shopMenu) {
+        if (menu == this.shopMenu) {
             // Affordability is checked here to choose between the buy dialog and the no-money
             // notice, and checked again on purchase.
             if (this.money >= this.shopPrices[this.shopMenu.getSelectedIndex()]) {
@@ -1933,7 +1932,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             this.showNoMoney = true;
             return;
         }
-        if ((ListMenu) o != this.shopBuyMenu) {
+        if (menu != this.shopBuyMenu) {
             return;
         }
         // Buy-menu entry 0 confirms. Any other entry returns to the shop without buying.
@@ -2518,9 +2517,9 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 drawTransformed(graphics, this.treeImg, 322 + PetGameCanvas.mapOffsetX, 236 + PetGameCanvas.mapOffsetY, 0, 36);
                 graphics.drawImage(PetGameCanvas.iconImgs[9], 4, 7, 20);
                 graphics.drawImage(PetGameCanvas.iconImgs[7], 34, 11, 20);
-                drawNumber(graphics, PetGameCanvas.iconImgs[8], new StringBuffer(String.valueOf(this.day)).toString(), 10, 11, 9, 1);
+                drawNumber(graphics, PetGameCanvas.iconImgs[8], String.valueOf(this.day), 10, 11, 9, 1);
                 graphics.drawImage(PetGameCanvas.iconImgs[1], 168, 8, 20);
-                drawNumber(graphics, PetGameCanvas.iconImgs[5], new StringBuffer("*").append(this.foodCount).toString(), 187, 15, 8, 0);
+                drawNumber(graphics, PetGameCanvas.iconImgs[5], "*" + this.foodCount, 187, 15, 8, 0);
                 // Building the clock text also advances game time, so the clock runs only while
                 // one of these states is being painted.
                 drawNumber(graphics, PetGameCanvas.iconImgs[5], this.getClockText(), 60, 15, 8, 0);
@@ -2586,10 +2585,10 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(PetGameCanvas.barImgs[0], n - 5 + 12, n2 - 25 + 12, 20);
                     // stateText holds one 25-pixel cell per sickFlag value.
                     drawImageRegion(graphics, PetGameCanvas.stateText, 85, 134, this.sickFlag * 25, 0, 25, 13);
-                    drawNumber(graphics, PetGameCanvas.stateNumImgs[1], new StringBuffer(String.valueOf(this.affectionLevel)).toString(), 80, 155, 17, 0);
-                    drawNumber(graphics, PetGameCanvas.stateNumImgs[3], new StringBuffer(String.valueOf(this.affectionExp[0])).append("/").append(this.affectionExp[1]).toString(), 105, 158, 9, 0);
-                    drawNumber(graphics, PetGameCanvas.stateNumImgs[0], new StringBuffer(String.valueOf(this.obedienceLevel)).toString(), 80, 175, 17, 0);
-                    drawNumber(graphics, PetGameCanvas.stateNumImgs[2], new StringBuffer(String.valueOf(this.obedienceExp[0])).append("/").append(this.obedienceExp[1]).toString(), 105, 178, 9, 0);
+                    drawNumber(graphics, PetGameCanvas.stateNumImgs[1], String.valueOf(this.affectionLevel), 80, 155, 17, 0);
+                    drawNumber(graphics, PetGameCanvas.stateNumImgs[3], this.affectionExp[0] + "/" + this.affectionExp[1], 105, 158, 9, 0);
+                    drawNumber(graphics, PetGameCanvas.stateNumImgs[0], String.valueOf(this.obedienceLevel), 80, 175, 17, 0);
+                    drawNumber(graphics, PetGameCanvas.stateNumImgs[2], this.obedienceExp[0] + "/" + this.obedienceExp[1], 105, 178, 9, 0);
                     // Each stat bar is a fixed-width clip window that slides left as the stat
                     // falls. At hunger 50, the 38-pixel window starts 19 pixels further left than
                     // at 100.
@@ -2608,11 +2607,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                     final int n4 = PetGameCanvas.screenHeight / 2 - 30 - this.animTick;
                     if (this.showEffectA) {
                         final String str = (this.effectDelta[0] > 0) ? "+" : "";
-                        drawNumber(graphics, PetGameCanvas.numImgs[1], new StringBuffer(String.valueOf(str)).append(this.effectDelta[0]).toString(), n3, n4, 15, 0);
+                        drawNumber(graphics, PetGameCanvas.numImgs[1], str + this.effectDelta[0], n3, n4, 15, 0);
                     }
                     if (this.showEffectB) {
                         final String str2 = (this.effectDelta[1] > 0) ? "+" : "";
-                        drawNumber(graphics, PetGameCanvas.numImgs[0], new StringBuffer(String.valueOf(str2)).append(this.effectDelta[1]).toString(), n3, n4 + 25, 15, 0);
+                        drawNumber(graphics, PetGameCanvas.numImgs[0], str2 + this.effectDelta[1], n3, n4 + 25, 15, 0);
                     }
                 }
                 if (PetGameCanvas.state == 25) {
@@ -2682,7 +2681,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 graphics.setFont(PetGameCanvas.smallFont);
                 graphics.drawString(PetGameCanvas.itemNames[selectedIndex], 70, 225, 20);
                 graphics.setColor(16776960);
-                graphics.drawString(new StringBuffer(String.valueOf(this.shopPrices[selectedIndex])).append("$").toString(), 121, 226, 20);
+                graphics.drawString(this.shopPrices[selectedIndex] + "$", 121, 226, 20);
                 if (this.showNoMoney) {
                     graphics.drawImage(PetGameCanvas.noMoneyImg, (PetGameCanvas.screenWidth - PetGameCanvas.noMoneyImg.getWidth()) / 2, (PetGameCanvas.screenHeight - PetGameCanvas.noMoneyImg.getHeight()) / 2, 20);
                 }
@@ -3013,30 +3012,28 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     }
 
     // Draws each character as a cell of a digit strip; '/', ':' and '+' use cell 10, '*' and '-' use cell 11
-    private static void drawNumber(final Graphics graphics, final Image image, final String s, final int n, final int n2, final int n3, final int n4) {
-        // Each character picks a cell of width n3 in the strip. A one-character string's hashCode
-        // is its char code, so '0'..'9' map to cells 0..9. n4 is an extra gap between characters.
-        // Example: "12:05" with n3 8 and n4 0 places characters 8 pixels apart, and ':' uses the
-        // cell 80 pixels into the strip. The caller's clip is saved here and restored at the end.
+    private static void drawNumber(final Graphics graphics, final Image image, final String text, final int x, final int y, final int cellW, final int gap) {
+        // Each character picks a cell of width cellW in the strip by its char code, so '0'..'9'
+        // map to cells 0..9. gap is an extra gap between characters.
+        // Example: "12:05" with cellW 8 and gap 0 places characters 8 pixels apart, and ':' uses
+        // the cell 80 pixels into the strip. The caller's clip is saved here and restored at the end.
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int width = graphics.getClipWidth();
         final int height = graphics.getClipHeight();
-        for (int i = 0; i < s.length(); ++i) {
-            final String substring = s.substring(i, i + 1);
-            int hashCode = substring.hashCode();
-            final int n9 = i * (n3 + n4) + n;
-            final int n10 = n2;
-            if (hashCode != 47 && hashCode != 58 && hashCode != 43) {
-                if (hashCode == 42 || hashCode == 45) {
-                    hashCode = 59;
+        for (int i = 0; i < text.length(); ++i) {
+            int ch = text.charAt(i);
+            final int charX = i * (cellW + gap) + x;
+            if (ch != '/' && ch != ':' && ch != '+') {
+                if (ch == '*' || ch == '-') {
+                    ch = ';';
                 }
             } else {
-                hashCode = 58;
+                ch = ':';
             }
-            final int n5 = hashCode - 48;
-            graphics.setClip(n9, n10, n3, image.getHeight());
-            graphics.drawImage(image, n9 - n5 * n3, n10, 20);
+            final int cell = ch - '0';
+            graphics.setClip(charX, y, cellW, image.getHeight());
+            graphics.drawImage(image, charX - cell * cellW, y, 20);
         }
         graphics.setClip(clipX, clipY, width, height);
     }
@@ -3202,7 +3199,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         try {
             image = Image.createImage(str);
         } catch (Exception ex) {
-            System.out.println(new StringBuffer("fileName ").append(str).toString());
+            System.out.println("fileName " + str);
         }
         return image;
     }
@@ -3262,25 +3259,23 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     }
 
     // Tile value: bits 12 and up select the transform, low byte the tile image
-    private void drawTile(final Graphics graphics, final Image[] array, final int n, final int n2, final short n3) {
+    private void drawTile(final Graphics graphics, final Image[] tiles, final int x, final int y, final short tile) {
         // Transforms 1 and 3 go through drawRegion: Sprite.TRANS_MIRROR and TRANS_ROT180.
         // Transform 2 goes through transformImage to flip vertically. Any other value draws
         // nothing, including negative shorts, whose shift stays negative. Bits 8 to 11 are ignored.
-        if (array == null) {
+        if (tiles == null) {
             return;
         }
-        final int n4 = n3 >> 12;
-        final int n5 = n3 & 0xFF;
-        final int n6 = n;
-        final int n7 = n2;
-        if (n4 == 0) {
-            graphics.drawImage(array[n5], n6, n7, 20);
-        } else if (n4 == 1) {
-            drawTransformed(graphics, array[n5], n6, n7, 2, 20);
-        } else if (n4 == 2) {
-            graphics.drawImage(this.transformImage(array[n5], 2), n6, n7, 20);
-        } else if (n4 == 3) {
-            drawTransformed(graphics, array[n5], n6, n7, 3, 20);
+        final int transform = tile >> 12;
+        final int index = tile & 0xFF;
+        if (transform == 0) {
+            graphics.drawImage(tiles[index], x, y, 20);
+        } else if (transform == 1) {
+            drawTransformed(graphics, tiles[index], x, y, 2, 20);
+        } else if (transform == 2) {
+            graphics.drawImage(this.transformImage(tiles[index], 2), x, y, 20);
+        } else if (transform == 3) {
+            drawTransformed(graphics, tiles[index], x, y, 3, 20);
         }
     }
 
@@ -3552,7 +3547,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 @Override
                 public final void run() {
                     try {
-                        ((MIDlet) MainMidlet.instance).platformRequest("http://games.example/more");
+                        MainMidlet.instance.platformRequest("http://games.example/more");
                     } catch (ConnectionNotFoundException ex) {
                         ex.printStackTrace();
                     }
