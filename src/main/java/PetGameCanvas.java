@@ -947,12 +947,12 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         return buffer.append(s2).toString();
     }
 
-    public static int stringWidth(final String s, final Font font) {
-        int n = 0;
-        for (int i = 0; i < s.length(); ++i) {
-            n += font.charWidth(s.charAt(i));
+    public static int stringWidth(final String text, final Font font) {
+        int width = 0;
+        for (int i = 0; i < text.length(); ++i) {
+            width += font.charWidth(text.charAt(i));
         }
-        return n;
+        return width;
     }
 
     /**
@@ -1085,37 +1085,37 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * second argument is only a minimum record count; record 1 is always the one read. Any failure
      * returns null.
      */
-    private static String loadRecord(final String s, final int recordStore) {
-        String bytesToString = null;
+    private static String loadRecord(final String name, final int minRecords) {
+        String text = null;
         try {
-            final RecordStore open = RecordStore.openRecordStore(s, true);
-            if (open.getNumRecords() >= recordStore) {
-                bytesToString = bytesToString(open.getRecord(1));
+            final RecordStore store = RecordStore.openRecordStore(name, true);
+            if (store.getNumRecords() >= minRecords) {
+                text = bytesToString(store.getRecord(1));
             }
-            open.closeRecordStore();
+            store.closeRecordStore();
             System.gc();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return bytesToString;
+        return text;
     }
 
     /**
      * Overwrites record n when the store holds at least n records, otherwise appends. On an empty
      * store the appended record gets id 1.
      */
-    private static void saveRecord(final String s, final int n, final String s2) {
+    private static void saveRecord(final String name, final int recordId, final String text) {
         try {
-            final RecordStore open = RecordStore.openRecordStore(s, true);
-            final byte[] bytes = stringToBytes(s2);
+            final RecordStore store = RecordStore.openRecordStore(name, true);
+            final byte[] bytes = stringToBytes(text);
             try {
-                if (open.getNumRecords() >= n) {
-                    open.setRecord(n, bytes, 0, bytes.length);
+                if (store.getNumRecords() >= recordId) {
+                    store.setRecord(recordId, bytes, 0, bytes.length);
                 } else {
-                    open.addRecord(bytes, 0, bytes.length);
+                    store.addRecord(bytes, 0, bytes.length);
                 }
             } finally {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
             System.gc();
         } catch (Exception ex) {
@@ -1228,7 +1228,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            final RecordStore open = RecordStore.openRecordStore("RLS", true);
+            final RecordStore store = RecordStore.openRecordStore("RLS", true);
             for (int i = 0; i < PetGameCanvas.recordScores.length; ++i) {
                 dataOutputStream.writeInt(PetGameCanvas.recordScores[i]);
             }
@@ -1236,13 +1236,13 @@ public final class PetGameCanvas extends Canvas implements Runnable {
                 dataOutputStream.writeUTF(PetGameCanvas.recordNames[j]);
             }
             try {
-                if (open.getNumRecords() > 0) {
-                    open.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
                 } else {
-                    open.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                    store.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
                 }
             } finally {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
         } catch (Exception ex) {
         }
@@ -1632,7 +1632,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * Releasing any key ends a hold.
      */
     @Override
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         PetGameCanvas.keyHeld = false;
     }
 
@@ -2005,9 +2005,9 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * Adds both parts; getClockText then carries at most one hour. maybeGetSick runs once, however
      * many hours were added.
      */
-    private void addTime(final int n, final int n2) {
-        this.hours += n;
-        this.minutes += n2;
+    private void addTime(final int hours, final int minutes) {
+        this.hours += hours;
+        this.minutes += minutes;
         this.maybeGetSick();
         this.getClockText();
     }
@@ -2017,19 +2017,19 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * The method always switches to state 24, so the change floats on screen for about 21 frames
      * whatever state the caller was in.
      */
-    private void applyEffects(final boolean showEffectA, final int n, final boolean showEffectB, final int n2) {
+    private void applyEffects(final boolean showEffectA, final int affectionBase, final boolean showEffectB, final int obedienceBase) {
         if (showEffectA) {
-            final int n5 = n + PetGameCanvas.random.nextInt() % 3;
-            this.addAffectionExp(n5);
-            this.effectDelta[0] = n5;
+            final int delta = affectionBase + PetGameCanvas.random.nextInt() % 3;
+            this.addAffectionExp(delta);
+            this.effectDelta[0] = delta;
             this.showEffectA = true;
         } else {
             this.showEffectA = false;
         }
         if (showEffectB) {
-            final int n6 = n2 + PetGameCanvas.random.nextInt() % 3;
-            this.addObedienceExp(n6);
-            this.effectDelta[1] = n6;
+            final int delta = obedienceBase + PetGameCanvas.random.nextInt() % 3;
+            this.addObedienceExp(delta);
+            this.effectDelta[1] = delta;
             this.showEffectB = true;
         } else {
             this.showEffectB = false;
@@ -2044,8 +2044,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * dropped on level-up. The level stops at 9. The threshold grows by level·20 + 100, so
      * reaching level 2 from the starting threshold of 100 raises it to 240.
      */
-    private void addAffectionExp(final int n) {
-        this.affectionExp[0] += n;
+    private void addAffectionExp(final int amount) {
+        this.affectionExp[0] += amount;
         if (this.affectionExp[0] < 0) {
             this.affectionExp[0] = 0;
         }
@@ -2059,8 +2059,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     /**
      * Same rules as addAffectionExp, applied to obedience.
      */
-    private void addObedienceExp(final int n) {
-        this.obedienceExp[0] += n;
+    private void addObedienceExp(final int amount) {
+        this.obedienceExp[0] += amount;
         if (this.obedienceExp[0] < 0) {
             this.obedienceExp[0] = 0;
         }
@@ -2071,8 +2071,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void changeHunger(final int n) {
-        this.hunger += n;
+    private void changeHunger(final int amount) {
+        this.hunger += amount;
         if (this.hunger > 100) {
             this.hunger = 100;
         }
@@ -2081,8 +2081,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void changeClean(final int n) {
-        this.cleanliness += n;
+    private void changeClean(final int amount) {
+        this.cleanliness += amount;
         if (this.cleanliness > 100) {
             this.cleanliness = 100;
         }
@@ -2111,20 +2111,20 @@ public final class PetGameCanvas extends Canvas implements Runnable {
 
     /**
      * Works only while the neglect clock runs (sickActive) and is called on every game-hour change
-     * and every addTime. n counts from the stored day and hour. Above 24, a random roll of 0..9
-     * can make the pet sick; this restarts the clock from now and sets cureNeeded, which blinks
-     * the cure icon. Once sick, above 36 the same kind of roll can end the game.
+     * and every addTime. hoursPassed counts from the stored day and hour. Above 24, a random
+     * roll of 0..9 can make the pet sick; this restarts the clock from now and sets cureNeeded,
+     * which blinks the cure icon. Once sick, above 36 the same kind of roll can end the game.
      */
     private void maybeGetSick() {
         if (this.sickActive) {
-            final int n = (this.day - this.sickDay) * 24 + this.hours - this.sickHours;
+            final int hoursPassed = (this.day - this.sickDay) * 24 + this.hours - this.sickHours;
             final int roll = Math.abs(PetGameCanvas.random.nextInt()) % 10;
             // enterGameOver does not return here. The second test below is skipped only because
             // sickFlag is already 1.
-            if (this.sickFlag == 1 && n > 36 && roll < n - this.hours) {
+            if (this.sickFlag == 1 && hoursPassed > 36 && roll < hoursPassed - this.hours) {
                 enterGameOver();
             }
-            if (this.sickFlag == 0 && n > 24 && roll < n - this.hours) {
+            if (this.sickFlag == 0 && hoursPassed > 24 && roll < hoursPassed - this.hours) {
                 this.sickFlag = 1;
                 this.sickDay = this.day;
                 this.sickHours = this.hours;
@@ -2854,8 +2854,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * 1 move the pet left, so the map shifts right; 2 and 3 do the reverse. mapOffsetX stays
      * between -144 and 0, and the map never scrolls vertically here.
      */
-    private static void scrollMapX(final int n) {
-        if (n != 0 && n != 1) {
+    private static void scrollMapX(final int direction) {
+        if (direction != 0 && direction != 1) {
             PetGameCanvas.mapOffsetX -= PetGameCanvas.petSprite.speed * 2;
             if (PetGameCanvas.mapOffsetX >= -144) {
                 return;
@@ -2870,9 +2870,9 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         PetGameCanvas.mapOffsetX = 0;
     }
 
-    private void movePet(final int n) {
-        PetGameCanvas.petSprite.move(n);
-        scrollMapX(n);
+    private void movePet(final int direction) {
+        PetGameCanvas.petSprite.move(direction);
+        scrollMapX(direction);
     }
 
     private void startCameraPan(final int targetX, final int targetY) {
@@ -2882,11 +2882,11 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         PetGameCanvas.state = 99;
     }
 
-    private boolean panCamera(final int n) {
+    private boolean panCamera(final int targetX) {
         if (this.cameraPanning) {
-            if (PetGameCanvas.mapOffsetX + PetGameCanvas.screenHeight / 2 < n) {
+            if (PetGameCanvas.mapOffsetX + PetGameCanvas.screenHeight / 2 < targetX) {
                 PetGameCanvas.mapOffsetX += 4;
-            } else if (PetGameCanvas.mapOffsetX + PetGameCanvas.screenHeight / 2 > n) {
+            } else if (PetGameCanvas.mapOffsetX + PetGameCanvas.screenHeight / 2 > targetX) {
                 PetGameCanvas.mapOffsetX -= 4;
             } else {
                 this.cameraPanning = false;
@@ -3005,9 +3005,9 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     /**
      * A null image is skipped, so unloaded scene objects simply do not appear.
      */
-    private static void drawTransformed(final Graphics graphics, final Image image, final int n, final int n2, final int transform, final int anchor) {
+    private static void drawTransformed(final Graphics graphics, final Image image, final int x, final int y, final int transform, final int anchor) {
         if (image != null) {
-            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, n, n2, anchor);
+            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
         }
     }
 
@@ -3038,8 +3038,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         graphics.setClip(clipX, clipY, width, height);
     }
 
-    private void showMessage(final int n) {
-        this.msgIndex = n;
+    private void showMessage(final int index) {
+        this.msgIndex = index;
         this.msgTimer = 0;
         PetGameCanvas.state = 25;
     }
@@ -3069,14 +3069,14 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     /**
      * Rows with more than two entries use two columns.
      */
-    private void enterSubMenu(final int n) {
+    private void enterSubMenu(final int column) {
         this.subBarScroll = 0;
         int columns = 1;
-        if (PetGameCanvas.menuOptions[n].length > 2) {
+        if (PetGameCanvas.menuOptions[column].length > 2) {
             columns = 2;
         }
         PetGameCanvas.subBarImg = loadImage("/Image/bar/subBarBg.png");
-        (this.subMenu = new ListMenu(PetGameCanvas.menuOptions[n], 50, PetGameCanvas.screenHeight - 3, columns, 2, 50)).resetSelection();
+        (this.subMenu = new ListMenu(PetGameCanvas.menuOptions[column], 50, PetGameCanvas.screenHeight - 3, columns, 2, 50)).resetSelection();
         PetGameCanvas.busy = true;
         PetGameCanvas.state = 16;
     }
@@ -3194,12 +3194,12 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * Returns null on failure and logs the path. drawTransformed tolerates null, but direct
      * drawImage calls need a loaded image.
      */
-    private static Image loadImage(final String str) {
+    private static Image loadImage(final String path) {
         Image image = null;
         try {
-            image = Image.createImage(str);
+            image = Image.createImage(path);
         } catch (Exception ex) {
-            System.out.println("fileName " + str);
+            System.out.println("fileName " + path);
         }
         return image;
     }
@@ -3208,9 +3208,9 @@ public final class PetGameCanvas extends Canvas implements Runnable {
      * Draws one cell of a sheet by clipping. It resets the clip to the full screen, not to the
      * caller's clip.
      */
-    private static void drawImageRegion(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        graphics.setClip(n, n2, n5, n6);
-        graphics.drawImage(image, n - n3, n2 - n4, 20);
+    private static void drawImageRegion(final Graphics graphics, final Image image, final int x, final int y, final int srcX, final int srcY, final int width, final int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
         graphics.setClip(0, 0, PetGameCanvas.screenWidth, PetGameCanvas.screenHeight);
     }
 
@@ -3475,12 +3475,12 @@ public final class PetGameCanvas extends Canvas implements Runnable {
     /**
      * -6 means yes and -7 means no; other keys are ignored.
      */
-    private void handleSoundChoice(final int n) {
-        if (n == -6) {
+    private void handleSoundChoice(final int keyCode) {
+        if (keyCode == -6) {
             this.firstSoundAsk = true;
             this.soundChoice = true;
         } else {
-            if (n != -7) {
+            if (keyCode != -7) {
                 return;
             }
             this.firstSoundAsk = false;
@@ -3541,8 +3541,8 @@ public final class PetGameCanvas extends Canvas implements Runnable {
         graphics.drawString("退出", PetGameCanvas.screenWidth - 5, PetGameCanvas.screenHeight - 20, 24);
     }
 
-    private void handleLastKey(final int n) {
-        if (n == -6) {
+    private void handleLastKey(final int keyCode) {
+        if (keyCode == -6) {
             new Thread() {
                 @Override
                 public final void run() {
@@ -3556,7 +3556,7 @@ public final class PetGameCanvas extends Canvas implements Runnable {
             }.start();
             return;
         }
-        if (n == -7) {
+        if (keyCode == -7) {
             MainMidlet.quit();
         }
     }
